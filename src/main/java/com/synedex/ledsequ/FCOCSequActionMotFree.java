@@ -1,0 +1,37 @@
+package com.synedex.ledsequ;
+
+/**
+ * Motor free action. It writes only command code 1 in byte 2 of an 8-byte object and has no input
+ * fields.
+ */
+class FCOCSequActionMotFree extends FCOCSequActionI2CAtByte1
+{
+
+	FCOCSequActionMotFree(Byte[] aActionSequObject)
+	{
+		super(aActionSequObject, 85);
+	}
+
+	@Override
+	public Byte[] bytesGetter()
+	{
+		final int nObjByteSize = 8;
+		Byte aActionBytes[] = super.bytesGetter(nObjByteSize);
+
+		aActionBytes[2] = (byte) 1;
+
+		return aActionBytes;
+	}
+
+	@Override
+	public String toString()
+	{
+		String szString = "";
+		
+		szString += getSzIndex();
+		szString += "Mot@" + I2CAddToString();
+		szString += " Free";
+
+		return szString;
+	}
+}
