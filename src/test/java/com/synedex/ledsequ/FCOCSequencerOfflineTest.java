@@ -1,0 +1,330 @@
+package com.synedex.ledsequ;
+
+import static com.synedex.FCOCTestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.synedex.appMisc.FCOCAbout;
+import com.synedex.ledsequApp.FCOCSequencerApp;
+
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The offline jobs of the program: start, editing, saving and opening sequences, device choice,
+ * options and About, driven through the main window as a user drives it.
+ */
+class FCOCSequencerOfflineTest
+{
+	@TempDir File m_Dir;
+	private FCOCSequencerApp m_App;
+	private FCOCSequencerGUI m_Gui;
+
+	@BeforeEach
+	void start() throws Exception
+	{
+		System.setProperty("user.home", m_Dir.getPath());
+		m_App = onEdt(FCOCSequencerApp::new);
+		m_Gui = field(m_App, "m_MainPanel");
+	}
+
+	@AfterEach
+	void close() throws Exception
+	{
+		edt(() -> { for(Window W : Window.getWindows()) W.dispose(); });
+	}
+
+	private DefaultListModel<FCOCSequActionPan> list() throws Exception { return field(m_Gui, "m_SequPanSeqListModel"); }
+
+	private void click(Object Owner, String szField) throws Exception
+	{
+		Object Item = field(Owner, szField);
+		edt(() -> ((javax.swing.AbstractButton) Item).doClick());
+	}
+
+	/** Inserts an action of this combo text above the row, with the GUI's own buttons. */
+	private java.awt.Component insert(int nRow, String szActionString) throws Exception
+	{
+		JList<FCOCSequActionPan> SeqList = field(m_Gui, "m_SequPanSeqList");
+		JComboBox<String> Combo = field(m_Gui, "m_SequPanActionCombo");
+		edt(() -> SeqList.setSelectedIndex(nRow));
+		click(m_Gui, "m_SequPanInsertActionButton");
+		edt(() -> Combo.setSelectedItem(szActionString));
+		JPanel Para = field(m_Gui, "m_SequPanActionParaPanel");
+		return onEdt(() -> Para.getComponent(0));
+	}
+
+	private void modify() throws Exception { click(m_Gui, "m_SequPanModifyActionButton"); }
+
+	private List<String> rows() throws Exception
+	{
+		return onEdt(() -> { List<String> a = new ArrayList<>(); for(Object o : list().toArray()) a.add(o.getClass().getSimpleName() + ":" + o); return a; });
+	}
+
+	private void key(int nKey) throws Exception
+	{
+		JList<FCOCSequActionPan> SeqList = field(m_Gui, "m_SequPanSeqList");
+		edt(() -> m_Gui.keyPressed(new KeyEvent(SeqList, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, nKey, KeyEvent.CHAR_UNDEFINED)));
+	}
+
+	private void select(int nRow) throws Exception
+	{
+		JList<FCOCSequActionPan> SeqList = field(m_Gui, "m_SequPanSeqList");
+		edt(() -> SeqList.setSelectedIndex(nRow));
+	}
+
+	/** A label L1, a pause and a jump to L1. */
+	private void buildSequence() throws Exception
+	{
+		FCOCSequActionPan Label = (FCOCSequActionPan) insert(0, "Label");
+		edt(() -> findField(Label).setText("L1"));
+		modify();
+		insert(1, "Pause (literal)");
+		modify();
+		insert(2, "Jump to label");
+		modify();
+	}
+
+	private static JTextField findField(FCOCSequActionPan Act) { return find(Act, JTextField.class); }
+
+	@Test
+	void startOpensMainWindowAndLog() throws Exception
+	{
+		PrintStream Out = System.out, Err = System.err;
+		try
+		{
+			new File(m_Dir, "SyneDex_Data").mkdir();
+			FCOCSequencerApp App = onEdt(FCOCSequencerApp::new);
+			System.out.println("log line");
+			assertTrue(App.isShowing());
+			FCOCSequencerGUI Gui = field(App, "m_MainPanel");
+			assertEquals(Arrays.asList("Sequence", "Live control", "Main parameters"),
+					Arrays.asList(Gui.getTitleAt(0), Gui.getTitleAt(1), Gui.getTitleAt(2)));
+			JMenuBar Bar = App.getJMenuBar();
+			assertEquals("File Connection Options Help", Bar.getMenu(0).getText() + " " + Bar.getMenu(1).getText() + " " + Bar.getMenu(2).getText() + " " + Bar.getMenu(3).getText());
+			assertEquals("TCP com state : Disconnected", ((JLabel) field(App, "m_TCPComMessage")).getText());
+			assertEquals("I2C bus state : NA", ((JLabel) field(App, "m_I2CComMessage")).getText());
+			File[] aLogs = new File(m_Dir, "SyneDex_Data").listFiles();
+			assertEquals(1, aLogs.length);
+			assertTrue(Files.readString(aLogs[0].toPath()).contains("log line"));
+		}
+		finally { System.setOut(Out); System.setErr(Err); }
+	}
+
+	@Test
+	void editLabelsJumpsAndClipboard() throws Exception
+	{
+		insert(0, "Jump to label");
+		JPanel Para = field(m_Gui, "m_SequPanActionParaPanel");
+		assertEquals("Please add at least one Label before.", onEdt(() -> ((JLabel) Para.getComponent(0)).getText()));
+		assertFalse(((JButton) field(m_Gui, "m_SequPanModifyActionButton")).isEnabled());
+		click(m_Gui, "m_ClearSequButton");
+		buildSequence();
+		List<String> Rows = rows();
+		assertEquals(4, Rows.size());
+		assertTrue(Rows.get(0).startsWith("FCOCSequActionLabel:L1"));
+		assertTrue(Rows.get(1).endsWith("Pause 0 ms"));
+		assertTrue(Rows.get(2).endsWith("Jump to L1"), Rows.get(2));
+		// The label a jump points to cannot be deleted
+		select(0);
+		assertFalse(((JButton) field(m_Gui, "m_SequPanDeleteActionButton")).isEnabled());
+		// Copy the jump and paste it above the end mark, cut the pause and paste it first
+		select(2); key(KeyEvent.VK_C); select(3); key(KeyEvent.VK_V);
+		select(1); key(KeyEvent.VK_X); select(0); key(KeyEvent.VK_V);
+		Rows = rows();
+		assertTrue(Rows.get(0).endsWith("Pause 0 ms"));
+		assertTrue(Rows.get(3).endsWith("Jump to L1"), Rows.toString());
+		assertEquals("FCOCSequActionEOF", Rows.get(4).split(":")[0]);
+		// Down moves the pause below the label, Delete removes it
+		select(0); click(m_Gui, "m_SequPanMoveDownActionButton");
+		assertTrue(rows().get(1).endsWith("Pause 0 ms"));
+		select(1); click(m_Gui, "m_SequPanDeleteActionButton");
+		assertEquals(4, rows().size());
+	}
+
+	private File save(String szName) throws Exception
+	{
+		File Target = new File(m_Dir, szName);
+		later(() -> { try { ((JButton) field(m_Gui, "m_SequPanSaveSeqButton")).doClick(); } catch (Exception e) { } });
+		answerFile(Target);
+		File Saved = new File(m_Dir, szName + ".5seq");
+		assertTrue(waitFor(Saved::exists, 5000));
+		onEdt(() -> 0);
+		return Saved;
+	}
+
+	@Test
+	void saveWritesHeaderAndOneLinePerRow() throws Exception
+	{
+		buildSequence();
+		List<String> Lines = Files.readAllLines(save("seq").toPath());
+		assertEquals("LEDSEQ Save file format.", Lines.get(0));
+		assertEquals("040000000000314C", Lines.get(1));
+		assertEquals("010100000000FFFF", Lines.get(2));
+		assertEquals("0202FEFFFFFFFFFF", Lines.get(3));
+		assertEquals("FFFFFFFFFFFFFFFF", Lines.get(4));
+		assertEquals(5, Lines.size());
+	}
+
+	@Test
+	void openFromMenuButtonAndDrop() throws Exception
+	{
+		buildSequence();
+		List<String> Saved = rows();
+		File SeqFile = save("seq");
+		click(m_Gui, "m_ClearSequButton");
+		JMenuItem OpenItem = field(m_App, "m_FileOpenMenuItem");
+		later(OpenItem::doClick);
+		answerFile(SeqFile);
+		assertTrue(waitFor(() -> { try { return rows().equals(Saved); } catch (Exception e) { return false; } }, 5000));
+		click(m_Gui, "m_ClearSequButton");
+		later(() -> { try { ((JButton) field(m_Gui, "m_SequPanOpenSeqButton")).doClick(); } catch (Exception e) { } });
+		answerFile(SeqFile);
+		assertTrue(waitFor(() -> { try { return rows().equals(Saved); } catch (Exception e) { return false; } }, 5000));
+		// Another header is refused and the list stays as it is
+		File Bad = new File(m_Dir, "bad.5seq");
+		Files.writeString(Bad.toPath(), "OTHER file format.\r\nFFFFFFFFFFFFFFFF\r\n");
+		edt(() -> m_Gui.readSeqFromFile(Bad.getPath()));
+		assertEquals(Saved, rows());
+		// A dropped file opens, two dropped files are refused
+		click(m_Gui, "m_ClearSequButton");
+		DropTarget Target = m_App.getDropTarget();
+		edt(() -> Target.drop(dropEvent(Target, Arrays.asList(SeqFile))));
+		assertEquals(Saved, rows());
+		later(() -> Target.drop(dropEvent(Target, Arrays.asList(SeqFile, Bad))));
+		assertEquals("Only one sequence file can be openend at a time !", answerOption(0));
+	}
+
+	private static DropTargetDropEvent dropEvent(DropTarget Target, List<File> Files)
+	{
+		Transferable Data = new Transferable()
+		{
+			public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { DataFlavor.javaFileListFlavor }; }
+			public boolean isDataFlavorSupported(DataFlavor F) { return F.isFlavorJavaFileListType(); }
+			public Object getTransferData(DataFlavor F) { return Files; }
+		};
+		return new DropTargetDropEvent(Target.getDropTargetContext(), new java.awt.Point(10, 10), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY)
+		{
+			private static final long serialVersionUID = 1L;
+			public Transferable getTransferable() { return Data; }
+		};
+	}
+
+	@Test
+	void everyOfferedActionSurvivesSaveAndOpen() throws Exception
+	{
+		click(m_App, "m_ForceAllMenuItem");
+		click(m_App, "m_DietlinOptionMenuItem");
+		JComboBox<String> Combo = field(m_Gui, "m_SequPanActionCombo");
+		List<String> Offered = onEdt(() -> { List<String> a = new ArrayList<>(); for(int i = 0; i < Combo.getItemCount(); i++) a.add(Combo.getItemAt(i)); return a; });
+		assertEquals(FCOESequAction.values().length - 3, Offered.size());
+		FCOCSequActionPan Label = (FCOCSequActionPan) insert(0, "Label");
+		edt(() -> findField(Label).setText("L1"));
+		modify();
+		for(String szAction : Offered)
+		{
+			if(szAction.equals("Unknown (raw bytes)")) continue;
+			int nRow = list().size() - 1;
+			FCOCSequActionPan Act = (FCOCSequActionPan) insert(nRow, szAction);
+			String szClass = FCOESequAction.getClassName(szAction);
+			assertEquals(szClass, Act.getClassName());
+			String szDecoded = FCOESequAction.getClassName(Act.bytesGetter());
+			assertEquals(szClass.equals("MotInOfsMeas") ? "MotSetTopSpd" : szClass, szDecoded, szAction);
+			if(Act.bytesGetterExtension() != null) assertEquals("Extension", FCOESequAction.getClassName(Act.bytesGetterExtension()));
+			modify();
+			assertEquals(FCOESequAction.getActionLength(szClass) + 1, list().size() - nRow, szAction);
+		}
+		List<String> Saved = rows();
+		File SeqFile = save("all");
+		click(m_Gui, "m_ClearSequButton");
+		edt(() -> m_Gui.readSeqFromFile(SeqFile.getPath()));
+		List<String> Read = rows();
+		assertEquals(Saved.size(), Read.size());
+		for(int i = 0; i < Saved.size(); i++)
+			if(Saved.get(i).startsWith("FCOCSequActionMotInOfsMeas")) assertTrue(Read.get(i).startsWith("FCOCSequActionMotSetTopSpd"));
+			else assertEquals(Saved.get(i), Read.get(i));
+	}
+
+	private int comboSize() throws Exception
+	{
+		JComboBox<String> Combo = field(m_Gui, "m_SequPanActionCombo");
+		return onEdt(Combo::getItemCount);
+	}
+
+	@Test
+	void deviceChoiceAndDietlinRebuildActions() throws Exception
+	{
+		int nBase = comboSize();
+		click(m_App, "m_LedSeq4MenuItem");
+		int nSeq4 = comboSize();
+		assertTrue(nSeq4 > nBase);
+		click(m_App, "m_DietlinOptionMenuItem");
+		assertTrue(comboSize() > nSeq4);
+		click(m_App, "m_CarrouselMenuItem");
+		JComboBox<String> Combo = field(m_Gui, "m_SequPanActionCombo");
+		assertTrue(onEdt(() -> ((javax.swing.DefaultComboBoxModel<String>) Combo.getModel()).getIndexOf("Motor brake") >= 0));
+		click(m_App, "m_DietlinOptionMenuItem");
+		assertEquals(nBase, comboSize());
+	}
+
+	@Test
+	void optionsShowsDebugAndVariables() throws Exception
+	{
+		JPanel Right = field(m_Gui, "m_SequVarRightPanel");
+		assertNull(Right.getParent());
+		click(m_App, "m_DisplaySeqVarsMenuItem");
+		assertSame(field(m_Gui, "m_SequPan"), Right.getParent());
+		assertEquals(1120, m_App.getMinimumSize().width);
+		click(m_App, "m_DisplaySeqVarsMenuItem");
+		assertNull(Right.getParent());
+	}
+
+	@Test
+	void aboutOpensAndClosesOnClick() throws Exception
+	{
+		click(m_App, "m_AboutMenuItem");
+		FCOCAbout About = onEdt(() -> { for(Window W : Window.getWindows()) if(W instanceof FCOCAbout && W.isShowing()) return (FCOCAbout) W; return null; });
+		assertNotNull(About);
+		List<String> Texts = new ArrayList<>();
+		edt(() -> collect(About.getContentPane(), Texts));
+		assertTrue(Texts.contains("FMod-LEDSEQUENCER Application"));
+		assertTrue(Texts.stream().anyMatch(s -> s.startsWith("Version")));
+		edt(() -> About.dispatchEvent(new MouseEvent(About, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)));
+		assertFalse(onEdt(About::isDisplayable));
+	}
+
+	private static void collect(java.awt.Container Root, List<String> Texts)
+	{
+		for(java.awt.Component C : Root.getComponents())
+		{
+			if(C instanceof JLabel) Texts.add(((JLabel) C).getText());
+			if(C instanceof java.awt.Container) collect((java.awt.Container) C, Texts);
+		}
+	}
+}
