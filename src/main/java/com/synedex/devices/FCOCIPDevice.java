@@ -278,6 +278,7 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
   public FCOCIPDevice(String szIPAdd, int nNumberOfRegisters, FCOIIPDeviceEvent DeviceEvent, int nBufferSize)
   {
     super(szIPAdd, nNumberOfRegisters, DeviceEvent, nBufferSize);
+    m_ComThread.start();
   }
   
   /**
@@ -291,6 +292,7 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
   {
     // default buffer size of 180
     super(szIPAdd, nNumberOfRegisters, DeviceEvent, 180);
+    m_ComThread.start();
   }
   
   @Override

@@ -24,10 +24,10 @@ public class FCOCIPOnlyDevice extends FCOCDevice {
 		super(nNumberOfRegisters, DeviceEvent, nBufferSize);
 
         // The address is assigned before the thread starts so that the first connection attempt
-        // sees it.
+        // sees it. A subclass starts the thread itself, once its own fields are set.
         m_szIPAdd = szIPAdd;
         
-        m_ComThread.start();
+        if (getClass() == FCOCIPOnlyDevice.class) m_ComThread.start();
 	}
 
 	public FCOCIPOnlyDevice(final String szIPAdd, final int nNumberOfRegisters, final FCOIDeviceEvent DeviceEvent) {
@@ -35,7 +35,7 @@ public class FCOCIPOnlyDevice extends FCOCDevice {
 		
         m_szIPAdd = szIPAdd;
         
-        m_ComThread.start();
+        if (getClass() == FCOCIPOnlyDevice.class) m_ComThread.start();
 	}
 	
 	/**

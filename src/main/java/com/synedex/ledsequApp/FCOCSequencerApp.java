@@ -149,6 +149,7 @@ public class FCOCSequencerApp extends JFrame implements FCOISimpleEvent, ActionL
         ConnectionMenu.add(m_CloseComMenuItem);
         ConnectionMenu.add(new JSeparator());
         ConnectionMenu.add(m_ChangeIPMenuItem);
+        ConnectionMenu.add(m_ScanI2CBusMenuItem);
 
         final ButtonGroup DevTypesGroup = new ButtonGroup();
 
@@ -204,6 +205,7 @@ public class FCOCSequencerApp extends JFrame implements FCOISimpleEvent, ActionL
         m_DisplaySeqVarsMenuItem.addActionListener(this);
         m_DisplaySeqVarsMenuItem.setSelected(false);
         OptionsMenu.add(m_DisplaySeqVarsMenuItem);
+        OptionsMenu.add(DevicesMenu);
 
         m_AboutMenuItem = new JMenuItem("About...");
         m_AboutMenuItem.setMnemonic(KeyEvent.VK_A);
@@ -365,6 +367,8 @@ public class FCOCSequencerApp extends JFrame implements FCOISimpleEvent, ActionL
 
             m_ScanWindow.dispose();
             setVisible(true);
+            // Labels changed while the frame was hidden are painted anew
+            repaint();
         }
         else if (EvtSource == m_EasyIPChangeWindow) {
             // This only acts when no connection is open. Otherwise the event is ignored and the IP
@@ -376,6 +380,7 @@ public class FCOCSequencerApp extends JFrame implements FCOISimpleEvent, ActionL
                 connectToDevice();
                 m_EasyIPChangeWindow.dispose();
                 setVisible(true);
+                repaint();
             }
         }
         else if (EvtSource == m_MainPanel) {
