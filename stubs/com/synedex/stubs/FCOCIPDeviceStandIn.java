@@ -109,7 +109,10 @@ public class FCOCIPDeviceStandIn
 
 	public synchronized InetAddress getAddress() { return m_IPAddress; }
 
-	/** Stops answering and drops every connection, as a device that is switched off. */
+	/**
+	 * Stops answering and resets every connection, as a device that drops off the network: a
+	 * request already read still gets its answer, and the peer's next request fails.
+	 */
 	public synchronized void stop()
 	{
 		m_isRunning = false;
@@ -197,7 +200,7 @@ public class FCOCIPDeviceStandIn
 	private synchronized void closeServer()
 	{
 		try { m_Server.close(); } catch (IOException e) { }
-		for(Socket Client : m_Clients) try { Client.close(); } catch (IOException e) { }
+		for(Socket Client : m_Clients) reset(Client);
 		m_Clients.clear();
 	}
 
@@ -230,14 +233,20 @@ public class FCOCIPDeviceStandIn
 				In.readFully(acFrame, 6, nLength + 2);
 				byte[] acAnswer = answer(acFrame, nLength);
 				if(acAnswer != null) Out.write(acAnswer);
+				Out.flush();
 			}
 		}
 		catch (IOException e) { }
 		finally
 		{
 			m_Clients.remove(Client);
-			try { Client.close(); } catch (IOException e) { }
+			reset(Client);
 		}
+	}
+
+	private static void reset(Socket Client)
+	{
+		try { Client.setSoLinger(true, 0); Client.close(); } catch (IOException e) { }
 	}
 
 	private static boolean isChecksumOK(byte[] acFrame, int nLength)
@@ -263,7 +272,7 @@ public class FCOCIPDeviceStandIn
 	/** The answer frame to a TCP request, null when none is due. */
 	synchronized byte[] answer(byte[] acFrame, int nLength)
 	{
-		if(!m_isRunning || !isChecksumOK(acFrame, 6 + nLength)) return null;
+		if(!isChecksumOK(acFrame, 6 + nLength)) return null;
 		ByteArrayOutputStream Params = new ByteArrayOutputStream();
 		int nEnd = 6 + nLength;
 		switch(acFrame[1] & 0xFF)

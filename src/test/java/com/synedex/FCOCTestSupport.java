@@ -58,6 +58,31 @@ public final class FCOCTestSupport
 		throw new NoSuchFieldException(szName);
 	}
 
+	/** The menu item at this path of menu texts, as a user reaches it. */
+	public static javax.swing.JMenuItem menu(javax.swing.JMenuBar Bar, String... aszPath)
+	{
+		javax.swing.MenuElement Current = Bar;
+		for(String szText : aszPath)
+		{
+			javax.swing.MenuElement Next = null;
+			for(javax.swing.MenuElement E : Current.getSubElements())
+			{
+				if(E instanceof javax.swing.JPopupMenu) E = findText((javax.swing.JPopupMenu) E, szText);
+				if(E instanceof javax.swing.JMenuItem && szText.equals(((javax.swing.JMenuItem) E).getText())) Next = E;
+			}
+			if(Next == null) throw new AssertionError("No menu item " + szText);
+			Current = Next;
+		}
+		return (javax.swing.JMenuItem) Current;
+	}
+
+	private static javax.swing.MenuElement findText(javax.swing.JPopupMenu Popup, String szText)
+	{
+		for(javax.swing.MenuElement E : Popup.getSubElements())
+			if(E instanceof javax.swing.JMenuItem && szText.equals(((javax.swing.JMenuItem) E).getText())) return E;
+		return null;
+	}
+
 	public static boolean waitFor(BooleanSupplier Condition, long lTimeoutMs) throws InterruptedException
 	{
 		long lEnd = System.currentTimeMillis() + lTimeoutMs;

@@ -239,8 +239,8 @@ class FCOCSequencerOfflineTest
 	@Test
 	void everyOfferedActionSurvivesSaveAndOpen() throws Exception
 	{
-		click(m_App, "m_ForceAllMenuItem");
-		click(m_App, "m_DietlinOptionMenuItem");
+		choose("Options", "Device choice", "Force all available actions");
+		choose("Options", "Device choice", "Dietlin actions enabled");
 		JComboBox<String> Combo = field(m_Gui, "m_SequPanActionCombo");
 		List<String> Offered = onEdt(() -> { List<String> a = new ArrayList<>(); for(int i = 0; i < Combo.getItemCount(); i++) a.add(Combo.getItemAt(i)); return a; });
 		assertEquals(FCOESequAction.values().length - 3, Offered.size());
@@ -277,19 +277,25 @@ class FCOCSequencerOfflineTest
 		return onEdt(Combo::getItemCount);
 	}
 
+	private void choose(String... aszPath) throws Exception
+	{
+		JMenuItem Item = menu(m_App.getJMenuBar(), aszPath);
+		edt(Item::doClick);
+	}
+
 	@Test
 	void deviceChoiceAndDietlinRebuildActions() throws Exception
 	{
 		int nBase = comboSize();
-		click(m_App, "m_LedSeq4MenuItem");
+		choose("Options", "Device choice", "FMod-LEDSEQUENCER 4");
 		int nSeq4 = comboSize();
 		assertTrue(nSeq4 > nBase);
-		click(m_App, "m_DietlinOptionMenuItem");
+		choose("Options", "Device choice", "Dietlin actions enabled");
 		assertTrue(comboSize() > nSeq4);
-		click(m_App, "m_CarrouselMenuItem");
+		choose("Options", "Device choice", "Carrousel");
 		JComboBox<String> Combo = field(m_Gui, "m_SequPanActionCombo");
 		assertTrue(onEdt(() -> ((javax.swing.DefaultComboBoxModel<String>) Combo.getModel()).getIndexOf("Motor brake") >= 0));
-		click(m_App, "m_DietlinOptionMenuItem");
+		choose("Options", "Device choice", "Dietlin actions enabled");
 		assertEquals(nBase, comboSize());
 	}
 
@@ -298,7 +304,7 @@ class FCOCSequencerOfflineTest
 	{
 		JPanel Right = field(m_Gui, "m_SequVarRightPanel");
 		assertNull(Right.getParent());
-		click(m_App, "m_DisplaySeqVarsMenuItem");
+		choose("Options", "Display debug options and sequence variables");
 		assertSame(field(m_Gui, "m_SequPan"), Right.getParent());
 		assertEquals(1120, m_App.getMinimumSize().width);
 		click(m_App, "m_DisplaySeqVarsMenuItem");
@@ -308,7 +314,7 @@ class FCOCSequencerOfflineTest
 	@Test
 	void aboutOpensAndClosesOnClick() throws Exception
 	{
-		click(m_App, "m_AboutMenuItem");
+		choose("Help", "About...");
 		FCOCAbout About = onEdt(() -> { for(Window W : Window.getWindows()) if(W instanceof FCOCAbout && W.isShowing()) return (FCOCAbout) W; return null; });
 		assertNotNull(About);
 		List<String> Texts = new ArrayList<>();
