@@ -62,6 +62,7 @@ public class FCOCIPDeviceStandIn
 	private volatile InetAddress m_IPAddress;
 	private volatile boolean m_isRunning = true;
 	private ServerSocket m_Server;
+	private Thread m_AcceptThread;
 	private final DatagramSocket m_UdpSocket;
 	private Duration m_ClockOffset = Duration.ZERO;
 	private int m_nCardCounter = -1;
@@ -120,11 +121,12 @@ public class FCOCIPDeviceStandIn
 		closeServer();
 	}
 
-	private static void startThread(Runnable Code, String szName)
+	private static Thread startThread(Runnable Code, String szName)
 	{
 		Thread T = new Thread(Code, "StandIn-" + szName);
 		T.setDaemon(true);
 		T.start();
+		return T;
 	}
 
 	// ------------------------------------------------------------------ register store
@@ -194,12 +196,14 @@ public class FCOCIPDeviceStandIn
 		m_Server.setReuseAddress(true);
 		m_Server.bind(new InetSocketAddress(m_IPAddress, nTCPPORT));
 		ServerSocket Server = m_Server;
-		startThread(() -> acceptLoop(Server), "Accept");
+		m_AcceptThread = startThread(() -> acceptLoop(Server), "Accept");
 	}
 
 	private synchronized void closeServer()
 	{
 		try { m_Server.close(); } catch (IOException e) { }
+		// The port is free only once the thread waiting in accept has left it
+		try { m_AcceptThread.join(2000); } catch (InterruptedException e) { }
 		for(Socket Client : m_Clients) reset(Client);
 		m_Clients.clear();
 	}

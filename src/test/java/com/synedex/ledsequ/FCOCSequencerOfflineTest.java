@@ -40,79 +40,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The offline jobs of the program: start, editing, saving and opening sequences, device choice,
  * options and About, driven through the main window as a user drives it.
  */
-class FCOCSequencerOfflineTest
+class FCOCSequencerOfflineTest extends FCOCGuiTestBase
 {
-	@TempDir File m_Dir;
-	private FCOCSequencerApp m_App;
-	private FCOCSequencerGUI m_Gui;
-
-	@BeforeEach
-	void start() throws Exception
-	{
-		System.setProperty("user.home", m_Dir.getPath());
-		m_App = onEdt(FCOCSequencerApp::new);
-		m_Gui = field(m_App, "m_MainPanel");
-	}
-
-	@AfterEach
-	void close() throws Exception
-	{
-		edt(() -> { for(Window W : Window.getWindows()) W.dispose(); });
-	}
-
-	private DefaultListModel<FCOCSequActionPan> list() throws Exception { return field(m_Gui, "m_SequPanSeqListModel"); }
-
-	private void click(Object Owner, String szField) throws Exception
-	{
-		Object Item = field(Owner, szField);
-		edt(() -> ((javax.swing.AbstractButton) Item).doClick());
-	}
-
-	/** Inserts an action of this combo text above the row, with the GUI's own buttons. */
-	private java.awt.Component insert(int nRow, String szActionString) throws Exception
-	{
-		JList<FCOCSequActionPan> SeqList = field(m_Gui, "m_SequPanSeqList");
-		JComboBox<String> Combo = field(m_Gui, "m_SequPanActionCombo");
-		edt(() -> SeqList.setSelectedIndex(nRow));
-		click(m_Gui, "m_SequPanInsertActionButton");
-		edt(() -> Combo.setSelectedItem(szActionString));
-		JPanel Para = field(m_Gui, "m_SequPanActionParaPanel");
-		return onEdt(() -> Para.getComponent(0));
-	}
-
-	private void modify() throws Exception { click(m_Gui, "m_SequPanModifyActionButton"); }
-
-	private List<String> rows() throws Exception
-	{
-		return onEdt(() -> { List<String> a = new ArrayList<>(); for(Object o : list().toArray()) a.add(o.getClass().getSimpleName() + ":" + o); return a; });
-	}
-
-	private void key(int nKey) throws Exception
-	{
-		JList<FCOCSequActionPan> SeqList = field(m_Gui, "m_SequPanSeqList");
-		edt(() -> m_Gui.keyPressed(new KeyEvent(SeqList, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, nKey, KeyEvent.CHAR_UNDEFINED)));
-	}
-
-	private void select(int nRow) throws Exception
-	{
-		JList<FCOCSequActionPan> SeqList = field(m_Gui, "m_SequPanSeqList");
-		edt(() -> SeqList.setSelectedIndex(nRow));
-	}
-
-	/** A label L1, a pause and a jump to L1. */
-	private void buildSequence() throws Exception
-	{
-		FCOCSequActionPan Label = (FCOCSequActionPan) insert(0, "Label");
-		edt(() -> findField(Label).setText("L1"));
-		modify();
-		insert(1, "Pause (literal)");
-		modify();
-		insert(2, "Jump to label");
-		modify();
-	}
-
-	private static JTextField findField(FCOCSequActionPan Act) { return find(Act, JTextField.class); }
-
 	@Test
 	void startOpensMainWindowAndLog() throws Exception
 	{
@@ -245,7 +174,7 @@ class FCOCSequencerOfflineTest
 		List<String> Offered = onEdt(() -> { List<String> a = new ArrayList<>(); for(int i = 0; i < Combo.getItemCount(); i++) a.add(Combo.getItemAt(i)); return a; });
 		assertEquals(FCOESequAction.values().length - 3, Offered.size());
 		FCOCSequActionPan Label = (FCOCSequActionPan) insert(0, "Label");
-		edt(() -> findField(Label).setText("L1"));
+		edt(() -> find(Label, JTextField.class).setText("L1"));
 		modify();
 		for(String szAction : Offered)
 		{
@@ -275,12 +204,6 @@ class FCOCSequencerOfflineTest
 	{
 		JComboBox<String> Combo = field(m_Gui, "m_SequPanActionCombo");
 		return onEdt(Combo::getItemCount);
-	}
-
-	private void choose(String... aszPath) throws Exception
-	{
-		JMenuItem Item = menu(m_App.getJMenuBar(), aszPath);
-		edt(Item::doClick);
 	}
 
 	@Test
