@@ -163,12 +163,7 @@ public class FCOCIPDeviceStandIn
 		m_IfRegs.put(0, be(0x00030001L, 4));
 		m_IfRegs.put(1, be(0x00020005L, 4));
 		m_IfRegs.put(17, m_acMAC.clone());
-		m_IfRegs.put(18, m_IPAddress.getAddress());
-		m_IfRegs.put(19, new byte[] { (byte) 255, 0, 0, 0 });
-		byte[] acName = new byte[16];
-		System.arraycopy("LedSeq IP".getBytes(), 0, acName, 0, 9);
-		m_IfRegs.put(21, acName);
-		m_IfRegs.put(24, new byte[] { 24 });
+		restoreInterfaceFactory();
 		for(FCOEI2CSeqRegisters Reg : FCOEI2CSeqRegisters.values()) m_SeqRegs.put(Reg.m_nRegAdd, new byte[Reg.m_nRegSize]);
 		m_SeqRegs.put(nBRIDGECMD, new byte[3]);
 		m_SeqRegs.put(nBRIDGEVALUE, new byte[16]);
@@ -181,6 +176,15 @@ public class FCOCIPDeviceStandIn
 		for(int i = 0; i < 5; i++) setSeq(FCOEI2CSeqRegisters.valueOf("Led" + (i + 1) + "Goal"), 0xFFFFFFFFFFFFL);
 		m_SeqRegs.put(FCOEI2CSeqRegisters.ButtonThreshold.m_nRegAdd, array(60, 140, 60, 140, 60, 140, 60, 140, 60, 140, 60, 140, 60, 140, 60, 140));
 		setSeq(FCOEI2CSeqRegisters.ButtonAutoCgSens, 2);
+	}
+
+	/** The interface settings as they leave the factory: address, mask, name and I2C speed. */
+	private void restoreInterfaceFactory()
+	{
+		m_IfRegs.put(18, m_IPAddress.getAddress());
+		m_IfRegs.put(19, new byte[] { (byte) 255, 0, 0, 0 });
+		m_IfRegs.put(21, Arrays.copyOf("LedSeq IP".getBytes(), 16));
+		m_IfRegs.put(24, new byte[] { 24 });
 	}
 
 	private static void copy(Map<Integer, byte[]> From, Map<Integer, byte[]> To, int nAddress)
@@ -325,14 +329,7 @@ public class FCOCIPDeviceStandIn
 		{
 			case 3: for(int n : m_anIFUSERREGS) copy(m_IfRegs, m_IfSaved, n); break;
 			case 4: for(int n : m_anIFUSERREGS) copy(m_IfSaved, m_IfRegs, n); break;
-			case 5:
-				m_IfRegs.put(18, m_IPAddress.getAddress());
-				m_IfRegs.put(19, new byte[] { (byte) 255, 0, 0, 0 });
-				byte[] acName = new byte[16];
-				System.arraycopy("LedSeq IP".getBytes(), 0, acName, 0, 9);
-				m_IfRegs.put(21, acName);
-				m_IfRegs.put(24, new byte[] { 24 });
-				break;
+			case 5: restoreInterfaceFactory(); break;
 			case 18: case 19: case 21: case 24: m_IfRegs.put(nAddress, acValue); break;
 			default: break;
 		}

@@ -101,4 +101,19 @@ class FCOCRAPDeviceTest implements FCOIDeviceEvent
 		assertTrue(waitFor(() -> Long.valueOf(77).equals(m_Data.get("Counter")), 5000));
 		Dev.delete();
 	}
+
+	@Test
+	void exampleProgramPrintsEvents() throws Exception
+	{
+		String szJava = System.getProperty("java.home") + "/bin/java", szPort = new File(m_Dir, "ttyA").getPath();
+		String szClassPath = System.getProperty("java.class.path");
+		Process Example = new ProcessBuilder(szJava, "-cp", szClassPath, "com.synedex.examples.FCOCRAPDeviceExample", szPort).redirectErrorStream(true).start();
+		String szOutput = new String(Example.getInputStream().readAllBytes());
+		assertEquals(0, Example.waitFor(), szOutput);
+		assertTrue(szOutput.contains("Event: connected") && szOutput.contains("Data: Counter = 1234"), szOutput);
+		Example = new ProcessBuilder(szJava, "-cp", szClassPath, "com.synedex.examples.FCOCRAPDeviceExample", szPort, "7", "1", "0x30").redirectErrorStream(true).start();
+		szOutput = new String(Example.getInputStream().readAllBytes());
+		assertEquals(2, Example.waitFor(), szOutput);
+		assertTrue(szOutput.contains("Event: time-out") && !szOutput.contains("Data:"), szOutput);
+	}
 }

@@ -74,6 +74,10 @@ class FCOCSequencerDeviceTest extends FCOCGuiTestBase
 		FCOCSequActionPan Comment = (FCOCSequActionPan) insert(3, "Comment");
 		edt(() -> find(Comment, JTextField.class).setText("end"));
 		modify();
+		// An action with an extension row travels as two actions
+		insert(0, "Timer event");
+		modify();
+		assertEquals("FCOCSequActionExtension", rows().get(1).split(":")[0]);
 		List<String> Sent = rows();
 		click(m_Gui, "m_SequPanSendSeqButton");
 		assertTrue(idle());
@@ -94,6 +98,7 @@ class FCOCSequencerDeviceTest extends FCOCGuiTestBase
 		click(m_Gui, "m_SequPanCpyToSCButton");
 		assertTrue(waitFor(() -> m_Gui.getActualState() > 0, 5000));
 		assertTrue(idle());
+		assertFalse(onEdt(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(W -> W instanceof javax.swing.JDialog && W.isShowing())));
 		// A sequencer without a card reports it
 		m_Device.stop();
 		startDevice(false);
