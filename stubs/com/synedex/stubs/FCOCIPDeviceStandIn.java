@@ -208,7 +208,7 @@ public class FCOCIPDeviceStandIn
 		try { m_Server.close(); } catch (IOException e) { }
 		// The port is free only once the thread waiting in accept has left it
 		try { m_AcceptThread.join(2000); } catch (InterruptedException e) { }
-		for(Socket Client : m_Clients) reset(Client);
+		for(Socket Client : m_Clients.toArray(new Socket[0])) reset(Client);
 		m_Clients.clear();
 	}
 
