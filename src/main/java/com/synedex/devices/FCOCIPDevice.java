@@ -862,7 +862,9 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
               si ce device n'a pas le flag isAutoreadSuspended à true,
                 . alors ajouter les registres en mode GET/GETSET à la queue d'émission I2C m_I2CTxQueue as un READ.
               */
-              synchronized(m_aI2CDevicesList)
+              // The device's own lock is taken first, as its synchronized methods do, so that a
+              // caller queueing a request meanwhile cannot hold it while waiting for the lists.
+              synchronized(this)
               {
                 // Autoread I²C reads are added on every I²C step. Suspended devices, registers
                 // without read access (1 or 3) and registers already waiting as a read are

@@ -236,8 +236,11 @@ class FCOCSequencerDeviceTest extends FCOCGuiTestBase
 		click(m_Gui, "m_ParaPanRestoreFactButton");
 		click(m_Gui, "m_ParaPanReadButton");
 		assertTrue(waitFor(() -> "LedSeq IP".equals(Name.getText()) && Integer.valueOf(125).equals(Led1.getValue()), 8000));
-		// The board time follows Update board time
+		// The board time follows Update board time, in the time zone chosen
+		java.awt.Choice Zone = field(m_Gui, "m_ParaPanTimeZoneChoice");
+		edt(() -> Zone.select("Asia/Tokyo GMT+9"));
 		click(m_Gui, "m_ParaPanUpdateTimeButton");
-		assertTrue(waitFor(() -> { try { return text(m_Gui, "m_ParaPanBoardTimeDispLabel").substring(0, 20).equals(text(m_Gui, "m_ParaPanPCTimeDispLabel").substring(0, 20)); } catch (Exception e) { return false; } }, 10000));
+		java.time.format.DateTimeFormatter Format = java.time.format.DateTimeFormatter.ofPattern("EE MMM d, yyyy  HH", java.util.Locale.ENGLISH);
+		assertTrue(waitFor(() -> { try { return text(m_Gui, "m_ParaPanBoardTimeDispLabel").startsWith(java.time.ZonedDateTime.now(java.time.ZoneId.of("Asia/Tokyo")).format(Format)); } catch (Exception e) { return false; } }, 10000), text(m_Gui, "m_ParaPanBoardTimeDispLabel"));
 	}
 }
