@@ -111,8 +111,9 @@ public class FCOCIPDeviceStandIn
 	public synchronized InetAddress getAddress() { return m_IPAddress; }
 
 	/**
-	 * Stops answering and resets every connection, as a device that drops off the network: a
-	 * request already read still gets its answer, and the peer's next request fails.
+	 * Drops off the network: the UDP and listening ports close, and each connection is reset as
+	 * soon as it has answered the request in progress or the next one, so the peer's request after
+	 * that fails.
 	 */
 	public synchronized void stop()
 	{
@@ -208,8 +209,6 @@ public class FCOCIPDeviceStandIn
 		try { m_Server.close(); } catch (IOException e) { }
 		// The port is free only once the thread waiting in accept has left it
 		try { m_AcceptThread.join(2000); } catch (InterruptedException e) { }
-		for(Socket Client : m_Clients.toArray(new Socket[0])) reset(Client);
-		m_Clients.clear();
 	}
 
 	private void acceptLoop(ServerSocket Server)
@@ -232,7 +231,7 @@ public class FCOCIPDeviceStandIn
 		{
 			DataInputStream In = new DataInputStream(Client.getInputStream());
 			OutputStream Out = Client.getOutputStream();
-			while(m_isRunning)
+			while(true)
 			{
 				byte[] acHeader = new byte[6];
 				In.readFully(acHeader);
@@ -242,6 +241,7 @@ public class FCOCIPDeviceStandIn
 				byte[] acAnswer = answer(acFrame, nLength);
 				if(acAnswer != null) Out.write(acAnswer);
 				Out.flush();
+				if(!m_isRunning) break;
 			}
 		}
 		catch (IOException e) { }
@@ -563,6 +563,7 @@ public class FCOCIPDeviceStandIn
 				if(nLength < 14 || !Arrays.equals(Arrays.copyOfRange(acFrame, 6, 12), m_acMAC)) return null;
 				// The device takes the new address at once: TCP and UDP answers move to it
 				closeServer();
+				for(Socket Client : m_Clients.toArray(new Socket[0])) reset(Client);
 				m_IPAddress = InetAddress.getByAddress(Arrays.copyOfRange(acFrame, 12, 16));
 				m_IfRegs.put(18, m_IPAddress.getAddress());
 				m_IfRegs.put(19, Arrays.copyOfRange(acFrame, 16, 20));

@@ -101,6 +101,7 @@ class FCOCSequencerDeviceTest extends FCOCGuiTestBase
 		assertFalse(onEdt(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(W -> W instanceof javax.swing.JDialog && W.isShowing())));
 		// A sequencer without a card reports it
 		m_Device.stop();
+		assertTrue(waitFor(() -> { try { return !text(m_App, "m_TCPComMessage").endsWith("Connected"); } catch (Exception e) { return false; } }, 8000));
 		startDevice(false);
 		assertTrue(waitText(m_App, "m_TCPComMessage", "TCP com state : Connected"));
 		later(() -> ((JButton) fieldOrNull("m_SequPanCpyToSCButton")).doClick());
