@@ -13,6 +13,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.UnknownHostException;
@@ -65,11 +66,15 @@ public class FCOCEasyIPChange extends FCOCScanNetwork
 
             NetworkInterface NetInterface = NetworkInterface.getByInetAddress(LocalHost);
 
-            System.out.println(NetInterface.getInterfaceAddresses().get(0).getNetworkPrefixLength());
+            // The mask is taken from the interface address that is the local host's own IPv4 address
+            short nPrefixLength = 0;
+            for (InterfaceAddress IfAddress : NetInterface.getInterfaceAddresses())
+                if (IfAddress.getAddress().equals(LocalHost))
+                    nPrefixLength = IfAddress.getNetworkPrefixLength();
+            System.out.println(nPrefixLength);
             // The prefix length is turned into a mask with its top bits set. For example, a prefix
-            // of 24 gives 0xFFFFFFFF << 8 = 0xFFFFFF00, which is 255.255.255.0. The mask is taken
-            // from the first address of the interface.
-            long lSubnetMask = 0xFFFFFFFF << (32 - (NetInterface.getInterfaceAddresses().get(0).getNetworkPrefixLength()));
+            // of 24 gives 0xFFFFFFFF << 8 = 0xFFFFFF00, which is 255.255.255.0.
+            long lSubnetMask = 0xFFFFFFFF << (32 - nPrefixLength);
             m_acMySubnetMask[0] = (byte)((lSubnetMask >> 24) & 0xFF);
             m_acMySubnetMask[1] = (byte)((lSubnetMask >> 16) & 0xFF);
             m_acMySubnetMask[2] = (byte)((lSubnetMask >> 8) & 0xFF);
