@@ -514,6 +514,10 @@ public class FCOCSequencerApp extends JFrame implements FCOISimpleEvent, ActionL
         String szTCPComMessage;
         boolean isError = true;
         Color SBColor = Color.BLACK;
+        // A device that the window no longer holds changes nothing. The new device may speak
+        // before it is held, while m_FModTCP is still null.
+        if (m_FModTCP != null && Source != m_FModTCP)
+            return;
 
         // The connection causes are 0 to 4. Any other value is shown as "Unknown" and logged as an
         // error.
@@ -575,6 +579,8 @@ public class FCOCSequencerApp extends JFrame implements FCOISimpleEvent, ActionL
     public void comI2CEvtOccured(final FCOCIPDevice Source, final String szI2CDeviceName, final int nCause) {
         String szI2CComMessage;
         boolean isError = true;
+        if (m_FModTCP != null && Source != m_FModTCP)
+            return;
         // Known I2C causes are 0, 1, 2, 4 and 100. Any other value, 3 included, shows "Unknown" in
         // red.
         switch(nCause) {

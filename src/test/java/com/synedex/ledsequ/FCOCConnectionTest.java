@@ -4,6 +4,7 @@ import static com.synedex.FCOCTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.synedex.appMisc.FCOCEasyIPChange;
+import com.synedex.stubs.FCOCIPDeviceStandIn;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +32,23 @@ class FCOCConnectionTest extends FCOCGuiTestBase
 		JSpinner IP1 = field(m_Gui, "m_ParaPanIP1Text"), IP4 = field(m_Gui, "m_ParaPanIP4Text"), Mask1 = field(m_Gui, "m_ParaPanSNM1Text");
 		assertTrue(waitFor(() -> Integer.valueOf(127).equals(IP1.getValue()) && Integer.valueOf(1).equals(IP4.getValue()) && Integer.valueOf(255).equals(Mask1.getValue()), 5000));
 		assertEquals("LedSeq IP", ((javax.swing.JTextField) field(m_Gui, "m_ParaPanNameText")).getText());
+		// Switching to a second device: the first one's late "Disconnected" changes nothing
+		FCOCIPDeviceStandIn Second = new FCOCIPDeviceStandIn("127.0.0.2", 0xB0004, new byte[] { 2, 0, 0, 0, 0, 2 }, true);
+		try
+		{
+			Thread OldComThread = field(field(m_App, "m_FModTCP"), "m_ComThread");
+			click(m_App, "m_ScanNetMenuItem");
+			JTable Table = field(field(m_App, "m_ScanWindow"), "m_ResultTable");
+			assertTrue(waitFor(() -> { try { return onEdt(() -> Table.getRowCount() == 2); } catch (Exception e) { return false; } }, 8000));
+			int nRow = onEdt(() -> "127.0.0.2".equals(Table.getValueAt(0, 1)) ? 0 : 1);
+			edt(() -> Table.setRowSelectionInterval(nRow, nRow));
+			OldComThread.join(5000);
+			assertEquals("127.0.0.2", field(m_App, "m_szIPAddress"));
+			assertTrue(waitFor(() -> Integer.valueOf(2).equals(IP4.getValue()), 5000));
+			assertEquals("TCP com state : Connected", text(m_App, "m_TCPComMessage"));
+			assertEquals("I2C bus state : OK", text(m_App, "m_I2CComMessage"));
+		}
+		finally { Second.stop(); }
 	}
 
 	@Test
@@ -56,6 +74,9 @@ class FCOCConnectionTest extends FCOCGuiTestBase
 		edt(() -> { Table.setRowSelectionInterval(0, 0); aIP[3].setValue(7); });
 		edt(Set::doClick);
 		assertEquals("127.0.0.7", m_Device.getAddress().getHostAddress());
+		// The mask sent is the one of the local host's IPv4 address (loopback's 127.0.0.1/8)
+		java.util.Map<Integer, byte[]> IfRegs = field(m_Device, "m_IfRegs");
+		assertArrayEquals(new byte[] { (byte) 255, 0, 0, 0 }, IfRegs.get(19));
 		assertEquals("127.0.0.7", field(m_App, "m_szIPAddress"));
 		assertTrue(waitText(m_App, "m_TCPComMessage", "TCP com state : Connected"));
 		JSpinner IP4 = field(m_Gui, "m_ParaPanIP4Text");
