@@ -2,7 +2,7 @@
  * Stand-in for a serial FRAP device (the peer of FCOCRAPDevice), for a machine without one. It
  * opens its end of a serial line through the Serialio API, keeps its registers in a store and
  * answers the reads and writes sent to its address; a request to address 0 is written without an
- * answer.
+ * answer. A routed request is answered by the sub-device on that interface, if one was added.
  *
  * Start: FCOCFRAPDeviceStandIn <serial port> [address (85)] [bit rate code or rate (7 = 9600)]
  */
@@ -26,6 +26,8 @@ public class FCOCFRAPDeviceStandIn implements Runnable
 	private final Map<Integer, byte[]> m_Registers = new HashMap<>();
 	private volatile boolean m_isRunning = true;
 	private final Thread m_Thread = new Thread(this, "FRAPStandIn");
+	/** Sub-devices that routed requests reach: interface -> device */
+	private final Map<Integer, FCOCFRAPDeviceStandIn> m_SubDevices = new HashMap<>();
 
 	public FCOCFRAPDeviceStandIn(String szPort, int nAddress, int nBitRate) throws IOException
 	{
@@ -34,6 +36,18 @@ public class FCOCFRAPDeviceStandIn implements Runnable
 		m_Port = new SerialPortLocal(SerCfg);
 		m_nAddress = nAddress;
 		m_Thread.start();
+	}
+
+	private FCOCFRAPDeviceStandIn(int nAddress)
+	{
+		m_Port = null;
+		m_nAddress = nAddress;
+	}
+
+	/** A sub-device at nAddress, reached through a routed request on interface nInterface */
+	public synchronized void addSubDevice(int nInterface, int nAddress)
+	{
+		m_SubDevices.put(nInterface, new FCOCFRAPDeviceStandIn(nAddress));
 	}
 
 	public static void main(String[] aszArgs) throws IOException
@@ -91,6 +105,7 @@ public class FCOCFRAPDeviceStandIn implements Runnable
 	{
 		int nDest = acFrame[0] & 0xFF, nEnd = acFrame.length - 2;
 		if((nDest != m_nAddress && nDest != 0) || acFrame[nEnd] != (byte) 0xE3 || acFrame[nEnd + 1] != checksum(acFrame, nEnd + 1)) return null;
+		if(nDest != 0 && (acFrame[3] & 0xF0) == 0xC0) return route(acFrame);
 		int i = nDest == 0 ? 3 : 5;
 		if(nDest != 0 && acFrame[3] != (byte) 0xE1) return null;
 		ByteArrayOutputStream Answer = new ByteArrayOutputStream();
@@ -113,6 +128,24 @@ public class FCOCFRAPDeviceStandIn implements Runnable
 			else break;
 		}
 		if(nDest == 0) return null;
+		return close(Answer);
+	}
+
+	/** A routed request: ROUTE + interface, 0xFF, nested size, nested request; answered by 0xD0 + interface, size, nested answer */
+	private byte[] route(byte[] acFrame)
+	{
+		FCOCFRAPDeviceStandIn SubDevice = m_SubDevices.get(acFrame[3] & 0x0F);
+		byte[] acNested = SubDevice == null ? null : SubDevice.answer(Arrays.copyOfRange(acFrame, 6, 6 + (acFrame[5] & 0x7F)));
+		if(acNested == null) return null;
+		ByteArrayOutputStream Answer = new ByteArrayOutputStream();
+		Answer.writeBytes(new byte[] { acFrame[1], (byte) m_nAddress, 0, (byte) (0xD0 | (acFrame[3] & 0x0F)), (byte) acNested.length });
+		Answer.writeBytes(acNested);
+		return close(Answer);
+	}
+
+	/** Ends an answer with 0xE3, its size and its checksum */
+	private static byte[] close(ByteArrayOutputStream Answer)
+	{
 		Answer.write(0xE3);
 		byte[] acAnswer = Arrays.copyOf(Answer.toByteArray(), Answer.size() + 1);
 		acAnswer[2] = (byte) (acAnswer.length - 1 - 2);

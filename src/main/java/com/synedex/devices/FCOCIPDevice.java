@@ -193,9 +193,8 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
           while(NetItfAddresses.hasMoreElements())
           {
             InetAddress NetItfAddress = NetItfAddresses.nextElement();
-            try
+            try(DatagramSocket ScanSocket = new DatagramSocket(new InetSocketAddress(NetItfAddress, 0)))
             {
-              DatagramSocket ScanSocket = new DatagramSocket(new InetSocketAddress(NetItfAddress, 0));
               
               // Only do something for IPv4 interfaces
               if(NetItfAddress.getClass() == Inet4Address.class)
@@ -296,7 +295,7 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
   }
   
   @Override
-  public synchronized void delete()
+  public void delete()
   {
     // Checks if the thread is still running.
     if(!m_ComThread.isAlive())
@@ -308,8 +307,8 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
     // We wait for the Write/I2C queues to be empty
     int nTimeout = 20; // max 2 secondes
     // Waits at most 20 × 100 ms = 2 s for pending writes and I²C requests to be sent. The object's
-    // lock is held throughout, so the other synchronized methods cannot queue more requests
-    // meanwhile. The thread stops at its next loop check after m_isThreadEnabled is cleared.
+    // lock is not held, so the communication thread, which takes it to queue autoreads, can drain
+    // the queues meanwhile. The thread stops at its next loop check after m_isThreadEnabled is cleared.
     while((m_WriteQueue.size() > 0 || m_I2CTxQueue.size() > 0) && (nTimeout--) > 0) 
     {
       try 
@@ -1113,7 +1112,7 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
                         for(FCOCRegisterBase RegisterItem : m_aRegistersList.values())
                         {
                           // si adress ok et taille data ne depasse pas celle du paquet.
-                          if((RegisterItem.getAddress() == acInBuffer[i]) && ((i+RegisterItem.getSize()) <= (6 + nLengthOfParameters))) 
+                          if((RegisterItem.getAddress() == (acInBuffer[i] & 0xFF)) && ((i+RegisterItem.getSize()) <= (6 + nLengthOfParameters))) 
                           {
                             // Retour index donnees registre
                             y = getDataFromBuffer(RegisterItem, acInBuffer, i+1) - 1;
@@ -1212,6 +1211,8 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
                         break;
                     }
                     ((FCOIIPDeviceEvent)m_DeviceEvent).comI2CEvtOccured(this, null, nI2CComCause);
+                    // The error answers the whole request packet, so none of its entries gets a reply.
+                    m_I2CRxQueue.clear();
                   } // Fin I2C error.
                   else
                   {

@@ -458,7 +458,7 @@ public class FCOCIPOnlyDevice extends FCOCDevice {
 														// A register is decoded only if its data fits inside
 														// the parameters. Every register with a matching
 														// address decodes the same bytes.
-														if ( RegisterItem.getAddress() == acInBuffer[nBufPos] && nBufPos + RegisterItem.getSize() <= 6 + nTemp) {
+														if ( RegisterItem.getAddress() == (acInBuffer[nBufPos] & 0xFF) && nBufPos + RegisterItem.getSize() <= 6 + nTemp) {
 															// The -1 is there because nBufPos++ below steps past
 															// the last data byte. If no register matches,
 															// parsing moves on by a single byte.
@@ -494,7 +494,6 @@ public class FCOCIPOnlyDevice extends FCOCDevice {
 
 				                    if (nInBufferOffset < 8) break; // The buffer contains enough for a MainPortFrameAnswer ?
 				                    nTemp = getUShortFromBuffer(acInBuffer, 4); // Then we can take the  length of the whole message
-				                    nInBufferOffset = 0; // Any further data in the buffer is dropped
 				    			}
 			    			}
 						} catch (IOException IoException) {

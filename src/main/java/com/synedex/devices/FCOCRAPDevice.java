@@ -566,7 +566,7 @@ public 	class FCOCRAPDevice extends FCOCDevice
 	}
 
 	/**
-	 * Parses an answer starting at nBufferOffset and returns the index where parsing stopped. A
+	 * Parses an answer starting at nBufferOffset and returns how far past it parsing stopped. A
 	 * mismatched source is passed to an other device with that remote address, otherwise event 3
 	 * is raised.
 	 */
@@ -612,6 +612,7 @@ public 	class FCOCRAPDevice extends FCOCDevice
 			return(0);				// Checksum error, lost data...
 		}	
 		
+		int nAnswerStart = nBufferOffset;
 		nBufferOffset += 3;	//Size
 		
 		// Only the third test advances the offset. After a 0xD_ or 0xE4 TOP, the loop below starts
@@ -628,7 +629,7 @@ public 	class FCOCRAPDevice extends FCOCDevice
 		}
 	
 		int i;
-		for(i = nBufferOffset; i < (nRxSize+2)-1; i++)
+		for(i = nBufferOffset; i < nAnswerStart + (nRxSize+2)-1; i++)
 		{
 			switch(acBuffer[i] & 0xFF)
 			{
@@ -728,7 +729,7 @@ public 	class FCOCRAPDevice extends FCOCDevice
 			}							
 		}				
 		
-		return(i);
+		return(i - nAnswerStart);
 	}
 	
 	private synchronized boolean isNextMain()
@@ -855,7 +856,7 @@ public 	class FCOCRAPDevice extends FCOCDevice
 							catch(ArrayIndexOutOfBoundsException Exc)
 							{	// Devices list modified, restart request
 								
-								m_nLastRoutedNestedDevice = 0;
+								m_nLastOtherDevice = 0;
 							}				
 						}
 						else

@@ -4,12 +4,19 @@ import static com.synedex.FCOCTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.synedex.stubs.FCOCIPDeviceStandIn;
+import com.synedex.utils.FCOCUtils;
 
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -40,6 +47,67 @@ class FCOCIPDeviceLibraryTest implements FCOIIPDeviceEvent
 	public void comI2CEvtOccured(FCOCIPDevice CIPDev, String szFormattedInfo, int nDetails) { m_Events.add(1000 + nDetails); }
 	public void dataI2CDevEvtOccured(FCOCIPDevice CIPDev, String szRegName, String szInfo, Object DataObj) { m_Data.put(szRegName + "." + szInfo, DataObj); }
 	public void autoreadI2CRegAddedToQueue(FCOCDevice Dev, String szAddQueueTime, String szRegName) { }
+
+	/** A device at 127.0.0.3 that answers each TCP request frame with what Answer makes of it */
+	private static ServerSocket fakeDevice(Function<byte[], byte[]> Answer) throws Exception
+	{
+		ServerSocket Server = new ServerSocket(FCOCIPDeviceStandIn.nTCPPORT, 1, InetAddress.getByName("127.0.0.3"));
+		new Thread(() -> {
+			try(Socket Client = Server.accept())
+			{
+				DataInputStream In = new DataInputStream(Client.getInputStream());
+				while(true)
+				{
+					byte[] acFrame = In.readNBytes(6);
+					acFrame = Arrays.copyOf(acFrame, 8 + ((acFrame[4] & 0xFF) << 8 | (acFrame[5] & 0xFF)));
+					In.readFully(acFrame, 6, acFrame.length - 6);
+					Client.getOutputStream().write(Answer.apply(acFrame));
+				}
+			}
+			catch(Exception e) { }
+		}).start();
+		return Server;
+	}
+
+	private static byte[] frame(int nCode, int... anParams)
+	{
+		byte[] acFrame = new byte[8 + anParams.length];
+		acFrame[1] = (byte) nCode;
+		acFrame[5] = (byte) anParams.length;
+		for(int i = 0; i < anParams.length; i++) acFrame[6 + i] = (byte) anParams[i];
+		FCOCUtils.addChecksum(acFrame, 6 + anParams.length);
+		return acFrame;
+	}
+
+	@Test
+	void answersThatArriveTogetherOrAsABusError() throws Exception
+	{
+		// A write answer and a read answer in one socket read: both are handled
+		try(ServerSocket Server = fakeDevice(acFrame -> acFrame[1] != 33 ? frame(36) : ByteBuffer.allocate(21).put(frame(36)).put(frame(35, 0x81, 0, 0, 0, 42)).array()))
+		{
+			FCOCIPOnlyDevice Dev = new FCOCIPOnlyDevice("127.0.0.3", 8, this);
+			Dev.addRegister("High", 0x81, 4, 1, 1, false);
+			Dev.getValue("High");
+			assertTrue(waitFor(() -> Long.valueOf(42).equals(m_Data.get("High")), 5000), m_Data.toString());
+			Dev.delete();
+		}
+		// A bus error answers the whole I2C packet: the next reply belongs to the next request
+		boolean[] isFirst = { true };
+		try(ServerSocket Server = fakeDevice(acFrame -> isFirst[0] && !(isFirst[0] = false) ? frame(9, 2) : frame(8, 0, 0, 0, 7, 0x87)))
+		{
+			FCOCIPDevice Dev = new FCOCIPDevice("127.0.0.3", 8, this);
+			Dev.addSubDevice("Seq", 0x55, 8, 0);
+			Dev.addI2CDeviceRegister("Seq", "Type", 0x00, 4, 1, 1, false);
+			Dev.addI2CDeviceRegister("Seq", "Var1", 0x41, 4, 3, 0, false);
+			Dev.getI2CValue("Seq", "Type");
+			assertTrue(waitFor(() -> m_Events.contains(1000 + FCOIIPDeviceEvent.nTIMEOUT), 5000), m_Events.toString());
+			Dev.getI2CValue("Seq", "Var1");
+			assertTrue(waitFor(() -> m_Data.containsKey("Seq.Var1"), 5000), m_Data.toString());
+			assertEquals(7L, m_Data.get("Seq.Var1"));
+			assertFalse(m_Data.containsKey("Seq.Type"));
+			Dev.delete();
+		}
+	}
 
 	@Test
 	void onlyDeviceReadsWritesAndCalls() throws Exception
@@ -104,6 +172,10 @@ class FCOCIPDeviceLibraryTest implements FCOIIPDeviceEvent
 		Dev.scanI2Cbus((Device, nCount, anAddresses) -> Found.add(Arrays.copyOf(anAddresses, nCount)), new int[] { 0x55, 0x31 });
 		assertTrue(waitFor(() -> Found.size() == 2, 5000));
 		assertArrayEquals(new int[] { 0x55 }, Found.get(1));
+		// delete lets the communication thread send what is still queued, without waiting out its limit
+		long lStart = System.nanoTime();
+		Dev.setI2CValue("Seq", "Var1", 9L);
 		Dev.delete();
+		assertTrue(System.nanoTime() - lStart < 1_500_000_000L);
 	}
 }

@@ -86,6 +86,19 @@ class FCOCRAPDeviceTest implements FCOIDeviceEvent
 	}
 
 	@Test
+	void subDeviceAnswersThroughItsRoute() throws Exception
+	{
+		m_StandIn.addSubDevice(2, 0x31);
+		FCOCRAPDevice Dev = open(0x55);
+		FCOCDevice Sub = Dev.addSubDevice("Sub", 0x31, 8, 2);
+		Sub.addRegister("SubCounter", 0x10, 2, 3, 0, false);
+		Sub.setValue("SubCounter", 4321L);
+		Sub.getValue("SubCounter");
+		assertTrue(waitFor(() -> Long.valueOf(4321).equals(m_Data.get("SubCounter")), 5000), m_Data.toString());
+		Dev.delete();
+	}
+
+	@Test
 	void unansweredAddressTimesOut() throws Exception
 	{
 		FCOCRAPDevice Dev = open(0x30);
