@@ -123,6 +123,7 @@ public class FCOCRegisterBase {
     public void setData(final Object Value) throws IllegalArgumentException {
     	double dPercent;
     	Byte[] aByteValue;
+        if (m_nAccesType == nAT_FCT) throw new IllegalArgumentException("Register data type is unknown or not supported.");
         switch (m_nDataType) {
             case nDT_TEXT:
                 if (Value.getClass().getSimpleName().equals("String")) m_Data = new String(((String)Value).toString()); else throw new IllegalArgumentException("Register value must be String.");
