@@ -170,11 +170,11 @@ class FCOCSequActionBuzzer extends FCOCSequActionPan implements ActionListener
 	
 	public Byte[] bytesGetter()
 	{
-		Byte[] aActionBytes = {(byte)0x19,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00};
+		Byte[] aActionBytes = {(byte)0x19,(byte)(m_Type.getSelectedIndex() << 7),(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00};
 		
 		int nVal;
-		// Falls through so each action writes its own pair and all lower ones. Stop leaves every
-		// byte after 0x19 at zero, which the constructor reads back as Stop.
+		// Falls through so each action writes its own pair and all lower ones. Stop writes only the
+		// buzzer bit in byte 1 and leaves the rest at zero, which the constructor reads back as Stop.
 		switch(m_Action.getSelectedIndex())
 		{
 		case 3:

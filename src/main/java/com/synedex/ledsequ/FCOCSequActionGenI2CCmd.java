@@ -40,7 +40,7 @@ class FCOCSequActionGenI2CCmd extends FCOCSequActionI2CAtByte1 implements Change
 		// 1-0. Example: bit0=1, top bits 01 gives 4+1=5. Masking drops the sign extension from the
 		// Byte.
 		nNbOfBytesToWrite = ((aActionSequObject[1] << 2) & 0x4) + ((aActionSequObject[2] >> 6) & 0x3); 
-		m_NbBytesToWrite.setValue((byte)nNbOfBytesToWrite);
+		m_NbBytesToWrite.setValue(nNbOfBytesToWrite);
 		m_NbBytesToWrite.addChangeListener(this);
 		
 		add(new JLabel("Write B from :"),0,2);
@@ -62,7 +62,7 @@ class FCOCSequActionGenI2CCmd extends FCOCSequActionI2CAtByte1 implements Change
 		// and var" write modes rather than a count.
 		nNbOfBytesToRead = (aActionSequObject[2] >> 3) & 0x07;
 		if(nNbOfBytesToRead < 5){
-			m_NbBytesToRead.setValue((byte)nNbOfBytesToRead);
+			m_NbBytesToRead.setValue(nNbOfBytesToRead);
 		} else {
 			m_WriteFrom.setSelectedIndex(nNbOfBytesToRead + 1 - 5);
 		}
@@ -214,7 +214,7 @@ class FCOCSequActionGenI2CCmd extends FCOCSequActionI2CAtByte1 implements Change
 			if(m_WriteFrom.getSelectedIndex() == 2){ // 1B Literal and var
 				szString += "0x" + m_I2CData[0].getText() + " and ";
 			}
-			szString += (nNbOfBytesToWrite - 1) + "B from Var" + (nResultToVarNum + 1);
+			szString += (m_WriteFrom.getSelectedIndex() == 2 ? nNbOfBytesToWrite - 1 : nNbOfBytesToWrite) + "B from Var" + (nResultToVarNum + 1);
 		}
 		return(szString);
 	}

@@ -108,7 +108,7 @@ abstract class FCOCSequActionI2CAtByte1 extends FCOCSequActionPan implements Cha
 		AddPan.add(m_I2CAdd,1,0);
 		// The listener is added after setValue, so the hex label is set explicitly below.
 		m_I2CAdd.addChangeListener(this);
-		m_I2CAddHex.setText("0x" + FCOCUtils.toHexString(nAdd));
+		m_I2CAddHex.setText("0x" + FCOCUtils.toHexString((Integer)m_I2CAdd.getValue()));
 		AddPan.add(m_I2CAddHex,2,0);
 		
 		// Shares the spinner's cell. itemStateChanged keeps only one of the two visible.

@@ -49,7 +49,7 @@ class FCOCSequActionJumpRel extends FCOCSequActionPan
 	{
 		Vector<FCOCSequActionLabel> LabelsList = getLabelsList();
 
-		m_JumpLabChoice.removeAll();
+		m_JumpLabChoice.removeAllItems();
 
 		for (FCOCSequActionLabel JLabel : LabelsList)
 		{

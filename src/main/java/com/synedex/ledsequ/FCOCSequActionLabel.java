@@ -60,7 +60,7 @@ class FCOCSequActionLabel extends FCOCSequActionPan
 
 	public void addPointerAction(FCOCSequActionPan PointerAction)
 	{
-		m_ActionsThatPointToMe.add(PointerAction);
+		if (!m_ActionsThatPointToMe.contains(PointerAction)) m_ActionsThatPointToMe.add(PointerAction);
 	}
 
 

@@ -20,7 +20,7 @@ class FCOCSequActionLcdSetTrans extends FCOCSequActionI2CAtByte1
 		add(m_TransparencyPercent,1,1);
 		// The transparency goal is the 16-bit value at byte 6, where 65535 is 100%, e.g. 32768
 		// reads as 50.
-		m_TransparencyPercent.setValue(Math.round(FCOCUtils.byteArrayLEToUnsignedInt(aActionSequObject,6,2)/655.35)); // Set value field
+		m_TransparencyPercent.setValue((int)Math.round(FCOCUtils.byteArrayLEToUnsignedInt(aActionSequObject,6,2)/655.35)); // Set value field
 		add(new JLabel("Speed [ms/FR]:"),0,2);
 		add(m_Speed,1,2);
 		// Speed is stored as 0xFFFFFFFF divided by ms per frame. A result above 3600000, including

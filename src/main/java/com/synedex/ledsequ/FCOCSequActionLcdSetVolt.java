@@ -18,7 +18,7 @@ class FCOCSequActionLcdSetVolt extends FCOCSequActionI2CAtByte1
 		add(new JLabel("Voltage [%]:"),0,1);
 		add(m_VoltagePercent,1,1);
 		// The voltage is the 16-bit value at byte 2, where 65535 is 100%.
-		m_VoltagePercent.setValue(Math.round(FCOCUtils.byteArrayLEToUnsignedInt(aActionSequObject,2,2)/655.35));
+		m_VoltagePercent.setValue((int)Math.round(FCOCUtils.byteArrayLEToUnsignedInt(aActionSequObject,2,2)/655.35));
 
 	}
 

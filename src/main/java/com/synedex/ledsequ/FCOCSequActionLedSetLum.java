@@ -32,7 +32,7 @@ class FCOCSequActionLedSetLum extends FCOCSequActionPan
 
 		add(new JLabel("Luminosity value [%]:"),0,1);
 		add(m_LumPercent,1,1);
-		m_LumPercent.setValue(Math.round(FCOCUtils.byteArrayLEToUnsignedInt(aActionSequObject,6,2)/655.35));
+		m_LumPercent.setValue((int)Math.round(FCOCUtils.byteArrayLEToUnsignedInt(aActionSequObject,6,2)/655.35));
 		add(new JLabel("Speed [ms/FR]:"),0,2);
 		add(m_Speed,1,2);
 		// Same speed encoding as on write: 0xFFFFFFFF divided by ms per frame. Out-of-range or

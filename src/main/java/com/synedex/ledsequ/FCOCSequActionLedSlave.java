@@ -36,7 +36,7 @@ class FCOCSequActionLedSlave extends FCOCSequActionI2CAtByte1 implements ItemLis
 		add (m_LumPercent, 1, 2);
 		// Bytes 6-7 hold luminosity as 16-bit little endian, 65535 being 100%; e.g. 32768 / 655.35
 		// rounds to 50%.
-		m_LumPercent.setValue(Math.round(FCOCUtils.byteArrayLEToUnsignedInt(aActionSequObject, 6, 2) / 655.35));
+		m_LumPercent.setValue((int)Math.round(FCOCUtils.byteArrayLEToUnsignedInt(aActionSequObject, 6, 2) / 655.35));
 
 		add (new JLabel("Speed [ms/FR]:"), 0, 3);
 		add (m_Speed, 1, 3);

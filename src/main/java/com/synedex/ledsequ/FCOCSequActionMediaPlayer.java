@@ -285,14 +285,14 @@ class FCOCSequActionMediaPlayer extends FCOCSequActionMediaPlayerBase implements
 		if (ItemEvt.getSource() == m_Type)
 		{
 			// Enabled per type: 3 all but Play index, 2 all but Stop and Play index, 1 all but
-			// Next, Previous and Power, 0 all but Next and Previous. Power is set only in the last
-			// branch, so types 2 and 3 keep its previous state.
+			// Next, Previous and Power, 0 all but Next and Previous.
 			if(m_Type.getSelectedIndex() == 3)
 			{
 				m_ButStop.setEnabled( true );
 				m_ButPlayIndex.setEnabled( false );
 				m_ButNext.setEnabled( true );
 				m_ButPrevious.setEnabled( true );
+				m_ButPower.setEnabled( true );
 				
 			} else if (m_Type.getSelectedIndex() == 2) {
 				
@@ -300,6 +300,7 @@ class FCOCSequActionMediaPlayer extends FCOCSequActionMediaPlayerBase implements
 				m_ButPlayIndex.setEnabled( false );
 				m_ButNext.setEnabled( true );
 				m_ButPrevious.setEnabled( true );
+				m_ButPower.setEnabled( true );
 			
 			} else {
 				

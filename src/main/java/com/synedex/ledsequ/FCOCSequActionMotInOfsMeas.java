@@ -7,7 +7,7 @@ import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 
 /**
- * Motor action with sub-command 9 in byte 2 and a signed 32-bit value stored little-endian from
+ * Motor action with sub-command 10 in byte 2 and a signed 32-bit value stored little-endian from
  * byte 3.
  */
 class FCOCSequActionMotInOfsMeas extends FCOCSequActionI2CAtByte1 {
@@ -26,7 +26,7 @@ class FCOCSequActionMotInOfsMeas extends FCOCSequActionI2CAtByte1 {
 	@Override
 	public Byte[] bytesGetter() {
 		final Byte[] aActionBytes = super.bytesGetter(8);
-		aActionBytes[2] = 9;
+		aActionBytes[2] = 10;
 		FCOCUtils.intToByteArrayLE(((Integer) m_InputOffsetMeasured.getValue()).intValue(), aActionBytes, 3);
 		return aActionBytes;
 	}

@@ -55,7 +55,7 @@ class FCOCSequActionMotLoopCnt extends FCOCSequActionI2CAtByte1 implements ItemL
 		if ((nOptions & 0x10) == 0x10) {
 			m_Unit.setSelectedIndex(1);
 			// Reverses the save scaling: 16777215 / 16777.215 gives 1000‰.
-			m_Input.setValue(Math.round(nInput / 16777.215));
+			m_Input.setValue((int)Math.round(nInput / 16777.215));
 		} else {
 			// The spinner range is widened before the value is set, so the model bounds fit a
 			// pulse count.

@@ -29,11 +29,11 @@ class FCOCSequActionMusePlay extends FCOCSequActionPan {
 		add(m_SongNum, 1, 3);
 		// The high nibble of byte 1 is the device type. Only index 0 exists.
 		m_Type.setSelectedIndex((aActionSequObject[1] & 0xF0) >> 4);
-		m_DeviceID.setValue(aActionSequObject[1]);
+		m_DeviceID.setValue(aActionSequObject[1].intValue());
 		// The offset sits in bytes 3 and 4, unsigned. The maximum of 9999 fits easily within
 		// 65535.
-		m_Offset.setValue(FCOCUtils.byteArrayLEToUnsignedInt(aActionSequObject, 3, 2));
-		m_SongNum.setValue(aActionSequObject[5]);
+		m_Offset.setValue((int)FCOCUtils.byteArrayLEToUnsignedInt(aActionSequObject, 3, 2));
+		m_SongNum.setValue(aActionSequObject[5].intValue());
 	}
 
 	@Override

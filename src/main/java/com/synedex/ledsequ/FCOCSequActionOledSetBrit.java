@@ -30,7 +30,7 @@ class FCOCSequActionOledSetBrit extends FCOCSequActionI2CAtByte1
 		aActionSequObject[3] = 0;
 		// Percent scaled to 0..255 and truncated, e.g. 50% gives 127.5, stored as 127, read back
 		// as round(127/2.55) = 50. 100% gives 255.
-		aActionSequObject[4] = (byte) (int) (((SpinnerNumberModel)m_Brightness.getModel()).getNumber().intValue() * 2.55);
+		aActionSequObject[4] = (byte) (int) (((SpinnerNumberModel)m_Brightness.getModel()).getNumber().intValue() * 255 / 100.0);
 		return aActionSequObject;
 	}
 

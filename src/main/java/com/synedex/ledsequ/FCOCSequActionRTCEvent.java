@@ -140,7 +140,7 @@ class FCOCSequActionRTCEvent extends FCOCSequActionPan implements ItemListener{
    */
   public void updateJumps(FCOCSequActionLabel SelectedLabel){
     Vector<FCOCSequActionLabel> LabelsList = getLabelsList();
-    m_JumpLabel.removeAll();
+    m_JumpLabel.removeAllItems();
     for (FCOCSequActionLabel JLabel : LabelsList) 
     {
       m_JumpLabel.addItem(JLabel);

@@ -72,6 +72,7 @@ class FCOCSequActionRaptParkMot extends FCOCSequActionRaptPark
 				case 0 : // Inputs
 					((SpinnerNumberModel) m_LiteralValue.getModel()).setMinimum(0);
 					((SpinnerNumberModel) m_LiteralValue.getModel()).setMaximum(100);
+					m_LiteralValue.setValue(Math.min(100, Math.max(0, ((Number) m_LiteralValue.getValue()).intValue())));
 					break;
 
 				default :

@@ -80,7 +80,7 @@ class FCOCSequActionTFMDetFnger extends FCOCSequActionPan implements ItemListene
 	{
 		Vector<FCOCSequActionLabel> LabelsList = getLabelsList();
 
-		m_JumpLabChoice.removeAll();
+		m_JumpLabChoice.removeAllItems();
 		for(FCOCSequActionLabel JLabel : LabelsList)
 			m_JumpLabChoice.addItem(JLabel);
 

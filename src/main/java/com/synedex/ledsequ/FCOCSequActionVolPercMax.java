@@ -31,7 +31,7 @@ class FCOCSequActionVolPercMax extends FCOCSequActionVolume
 		this.add(m_Speed, 1,3);
 		
 		//Value loading
-		m_VolPercent.setValue((double)Math.round(FCOCUtils.byteArrayLEToUnsignedInt(aActionSequObject, 3, 1)/2.55));
+		m_VolPercent.setValue((int)Math.round(FCOCUtils.byteArrayLEToUnsignedInt(aActionSequObject, 3, 1)/2.55));
 		// Bytes 4 to 6 hold a 24-bit rate, 16777215 divided by the time in ms. For example 10 ms
 		// is stored as 1677722. A zero rate divides to infinity.
 		double dSpeed=Math.round(16777215.0/FCOCUtils.byteArrayLEToUnsignedInt(aActionSequObject, 4, 3));
@@ -47,7 +47,7 @@ class FCOCSequActionVolPercMax extends FCOCSequActionVolume
 		aActionSequObject[2]=3;
 		// Percent is scaled to 0..255 and truncated. For example 50% stores 127, which loads back
 		// as 50.
-		aActionSequObject[3]=(byte)(int)(2.55*((Number)m_VolPercent.getValue()).doubleValue());
+		aActionSequObject[3]=(byte)(int)(((Number)m_VolPercent.getValue()).doubleValue()*255/100);
 		// Rounding up keeps 3600000 ms at a rate of 5 rather than 4. At 1 ms the rate 16777215
 		// still fits in 3 bytes.
 		long lSpeed=(long)Math.ceil((16777215.0/((SpinnerNumberModel)m_Speed.getModel()).getNumber().doubleValue()));

@@ -96,8 +96,7 @@ public enum FCOESequAction
 
 	/**
 	 * Class name of the action stored in these 8 bytes: byte 0 is the action ID, and where several
-	 * classes share it, the sub-code byte that their bytesGetter writes decides. MotInOfsMeas
-	 * writes the very bytes of MotSetTopSpd, so those read back as MotSetTopSpd.
+	 * classes share it, the sub-code byte that their bytesGetter writes decides.
 	 */
 	public static String getClassName(Byte[] aBytes)
 	{
@@ -113,7 +112,7 @@ public enum FCOESequAction
 			case 0x05: Act = LCDSETSEG; break;
 			case 0x06: Act = LCDSETTRANS; break;
 			case 0x07: Act = LCDSETVOLT; break;
-			case 0x08: Act = pick(nSub2, MOTBRAKE, MOTFREE, MOTOPENLOOP, MOTWAIT, MOTSPEED, MOTPOSITION, MOTHOMING, MOTDEFPOS, MOTWAITCOND, MOTSETTOPSPD); break;
+			case 0x08: Act = pick(nSub2, MOTBRAKE, MOTFREE, MOTOPENLOOP, MOTWAIT, MOTSPEED, MOTPOSITION, MOTHOMING, MOTDEFPOS, MOTWAITCOND, MOTSETTOPSPD, MOTINOFSMEAS); break;
 			case 0x0B: Act = OLEDSETTIME; break;
 			case 0x0C: Act = RTCEVENT; break;
 			case 0x0D: Act = RTCEVTMGR; break;

@@ -27,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -179,7 +180,7 @@ class FCOCSequencerOfflineTest extends FCOCGuiTestBase
 			String szClass = FCOESequAction.getClassName(szAction);
 			assertEquals(szClass, Act.getClassName());
 			String szDecoded = FCOESequAction.getClassName(Act.bytesGetter());
-			assertEquals(szClass.equals("MotInOfsMeas") ? "MotSetTopSpd" : szClass, szDecoded, szAction);
+			assertEquals(szClass, szDecoded, szAction);
 			if(Act.bytesGetterExtension() != null) assertEquals("Extension", FCOESequAction.getClassName(Act.bytesGetterExtension()));
 			modify();
 			assertEquals(FCOESequAction.getActionLength(szClass) + 1, list().size() - nRow, szAction);
@@ -190,9 +191,35 @@ class FCOCSequencerOfflineTest extends FCOCGuiTestBase
 		edt(() -> m_Gui.readSeqFromFile(SeqFile.getPath()));
 		List<String> Read = rows();
 		assertEquals(Saved.size(), Read.size());
-		for(int i = 0; i < Saved.size(); i++)
-			if(Saved.get(i).startsWith("FCOCSequActionMotInOfsMeas")) assertTrue(Read.get(i).startsWith("FCOCSequActionMotSetTopSpd"));
-			else assertEquals(Saved.get(i), Read.get(i));
+		assertEquals(Saved, Read);
+		// The spinners of opened actions step both ways, a motor loop in per mille among them
+		List<FCOCSequActionPan> Opened = new ArrayList<>(java.util.Collections.list(list().elements()));
+		Opened.add(new FCOCSequActionMotLoopCnt(new Byte[] { 0x15, 0, 0, 0, 0, 0, 0, 0x10 }));
+		for(FCOCSequActionPan Act : Opened) edt(() -> stepSpinners(Act));
+	}
+
+	private static void stepSpinners(java.awt.Container Root)
+	{
+		for(java.awt.Component C : Root.getComponents())
+		{
+			if(C instanceof JSpinner) { ((JSpinner) C).getModel().getNextValue(); ((JSpinner) C).getModel().getPreviousValue(); }
+			else if(C instanceof java.awt.Container) stepSpinners((java.awt.Container) C);
+		}
+	}
+
+	@Test
+	void actionsSaveWhatTheyShow() throws Exception
+	{
+		// A Stop of buzzer 2 stays on buzzer 2
+		Byte[] aStop = { 0x19, (byte) 0x80, 0, 0, 0, 0, 0, 0 };
+		assertArrayEquals(aStop, new FCOCSequActionBuzzer(aStop).bytesGetter());
+		// A literal above 100 is brought into range when the type becomes Input percent
+		FCOCSequActionRaptParkMot Park = onEdt(() -> new FCOCSequActionRaptParkMot(new Byte[] { (byte) 0x80, 0, 1, 1, 0, 0, 0, 0 }));
+		JSpinner Value = field(Park, "m_LiteralValue");
+		JComboBox<?> Type = field(Park, "m_Type");
+		edt(() -> Value.setValue(150));
+		edt(() -> Type.setSelectedIndex(0));
+		assertEquals((byte) 255, (byte) onEdt(Park::bytesGetter)[4]);
 	}
 
 	private int comboSize() throws Exception
