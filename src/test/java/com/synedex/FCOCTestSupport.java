@@ -108,7 +108,7 @@ public final class FCOCTestSupport
 		return null;
 	}
 
-	private static <T extends Component> T findInDialogs(Class<T> Type, long lTimeoutMs) throws InterruptedException
+	public static <T extends Component> T findInDialogs(Class<T> Type, long lTimeoutMs) throws InterruptedException
 	{
 		AtomicReference<T> Found = new AtomicReference<>();
 		waitFor(() -> {

@@ -199,9 +199,8 @@ public class FCOCEasyIPChange extends FCOCScanNetwork
 
     private void changeIPAdress()
     {
-        try
+        try (DatagramSocket IpChangeSocket = new DatagramSocket())
         {
-            DatagramSocket IpChangeSocket = new DatagramSocket();
             int nSelectedRow = m_ResultTable.getSelectedRow();
             String[] szMac;
             // Column 0 holds the MAC as six space-separated hex groups, for example "00 1A 2B 3C

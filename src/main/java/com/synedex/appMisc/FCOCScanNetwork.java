@@ -209,8 +209,6 @@ public class FCOCScanNetwork extends JFrame implements ActionListener, ListSelec
 				{
 					DatagramPacket ScanPacket = new DatagramPacket(acScanPacketBytes, 12, InetAddress.getByAddress(acScanPacketAddress), 7010);
 
-					DatagramSocket ScanSocket;
-
 					Enumeration<NetworkInterface> NetItfs = NetworkInterface.getNetworkInterfaces();
 					while (NetItfs.hasMoreElements())
 					{
@@ -220,12 +218,11 @@ public class FCOCScanNetwork extends JFrame implements ActionListener, ListSelec
 						while (NetItfAddresses.hasMoreElements())
 						{
 							InetAddress NetItfAddress = NetItfAddresses.nextElement();
-							try
+							// Binding to each local address with port 0 (any free port) sends
+							// the broadcast out through that address and collects its answers
+							// on that socket, which is closed however the address ends.
+							try (DatagramSocket ScanSocket = new DatagramSocket(new InetSocketAddress(NetItfAddress, 0)))
 							{
-								// Binding to each local address with port 0 (any free port) sends
-								// the broadcast out through that address and collects its answers
-								// on that socket.
-								ScanSocket = new DatagramSocket(new InetSocketAddress(NetItfAddress, 0));
 								// Sockets are opened for IPv6 addresses too, but only IPv4
 								// addresses send and listen.
 								if (NetItfAddress.getClass() == java.net.Inet4Address.class)
@@ -265,7 +262,7 @@ public class FCOCScanNetwork extends JFrame implements ActionListener, ListSelec
 												&& (ScanAnswerBytes[3] == 0) && (ScanAnswerBytes[5] == 0x22))
 										{
 											/* Get device type */
-											long lType = (((long)(ScanAnswerBytes[7] << 16) & 0xFFFFFFFFFF000000L)
+											long lType = (((long)(ScanAnswerBytes[7] << 24) & 0x00000000FF000000L)
 													| ((long)(ScanAnswerBytes[8] << 16) & 0x0000000000FF0000L)
 													| ((long)(ScanAnswerBytes[9] << 8) & 0x000000000000FF00L)
 													| ((long)(ScanAnswerBytes[10]) & 0x00000000000000FFL));
@@ -277,7 +274,7 @@ public class FCOCScanNetwork extends JFrame implements ActionListener, ListSelec
 												continue;
 											
 											/* Get type */
-											String szType = ""+(ScanAnswerBytes[7]*256+ScanAnswerBytes[8])+"."+(ScanAnswerBytes[9]*256+ScanAnswerBytes[10]);
+											String szType = ""+((ScanAnswerBytes[7]&0xFF)*256+(ScanAnswerBytes[8]&0xFF))+"."+((ScanAnswerBytes[9]&0xFF)*256+(ScanAnswerBytes[10]&0xFF));
 
 											/* Get version */
 											String szVersion = "";
@@ -286,12 +283,12 @@ public class FCOCScanNetwork extends JFrame implements ActionListener, ListSelec
 											// and 13 and firmware from 14 and 15.
 											if (ScanAnswerBytes[12] == 0)
 											{
-												szVersion = "FW:"+ScanAnswerBytes[13]+"."+ScanAnswerBytes[15];
+												szVersion = "FW:"+(ScanAnswerBytes[13]&0xFF)+"."+(ScanAnswerBytes[15]&0xFF);
 											}
 											else
 											{
-												szVersion = "HW:"+ScanAnswerBytes[12]+"."+ScanAnswerBytes[13]
-														+"/"+"FW:"+ScanAnswerBytes[14]+"."+ScanAnswerBytes[15];
+												szVersion = "HW:"+(ScanAnswerBytes[12]&0xFF)+"."+(ScanAnswerBytes[13]&0xFF)
+														+"/"+"FW:"+(ScanAnswerBytes[14]&0xFF)+"."+(ScanAnswerBytes[15]&0xFF);
 
 											}
 

@@ -159,7 +159,7 @@ public class FCOCSerialParams extends JFrame
 			
 			
 			// Ports are listed only when the OS name contains "Windows" and sun.cpu.isalist
-			// contains "amd64"; otherwise the port list stays empty.
+			// contains "amd64"; otherwise only the port of the given configuration is listed.
 			if (System.getProperty("os.name").contains("Windows") && System.getProperty("sun.cpu.isalist").contains("amd64")) {
 				try {
 					/* Get ports list */
@@ -176,6 +176,9 @@ public class FCOCSerialParams extends JFrame
 					JOptionPane.showMessageDialog(this, szError);
 				}
 			}
+			// Where no port is listed, the port of the given configuration stays the choice.
+			if (m_ComPortCB.getItemCount() == 0 && SerCfg != null)
+				m_ComPortCB.addItem(SerCfg.getPortNameString());
 			/* Add default hardware bit rates */
 			m_BiRateCB.addItem("4800");
 			m_BiRateCB.addItem("9600");
@@ -286,8 +289,8 @@ public class FCOCSerialParams extends JFrame
 		Object ActEvtSrc = ActEvt.getSource();
 
 		// The frame is not closed here; the listener gets a null configuration from
-		// getSerialConfig() and decides what to do.
-		if (ActEvtSrc == m_CancelButton)
+		// getSerialConfig() and decides what to do. OK with no port to choose answers the same.
+		if (ActEvtSrc == m_CancelButton || (ActEvtSrc == m_OKButton && m_ComPortCB.getSelectedItem() == null))
 		{
 			/* Set serial configuration to null */
 			m_SerCfg = null;

@@ -83,8 +83,8 @@ public class FCOCErrLog {
 				String szHeader = m_szType + " - " + Calendar.getInstance().getTime() + " - " + getFCOCallerClassName() + " - ";
 				super.write ( szHeader.getBytes() );
 				}
-			// A carriage return in the last two bytes ends the line, so the next write gets a new header
-			if ( nLen > 0 && ( achData [nOffset + nLen - 1] == 0x0D || ( nLen > 1 && achData [nOffset + nLen - 2] == 0x0D ) ) ) {
+			// A line feed at the end or a carriage return in the last two bytes ends the line, so the next write gets a new header
+			if ( nLen > 0 && ( achData [nOffset + nLen - 1] == 0x0A || achData [nOffset + nLen - 1] == 0x0D || ( nLen > 1 && achData [nOffset + nLen - 2] == 0x0D ) ) ) {
 				m_isBeginningOfLine = true;
 				}
 			super.write ( achData, nOffset, nLen );

@@ -84,8 +84,9 @@ public class FCOCIntHexAddPanel extends FCOCGridBagJPanel implements ChangeListe
 		Object FcusEvtSrc = FcusEvt.getSource();
 		if ( FcusEvtSrc == m_HexAddTextField ) {
 			// Text above 7FFFFFFF parses to a negative int, which falls below the minimum. Empty
-			// or non-hex text throws NumberFormatException.
-			int nAdd = Integer.parseUnsignedInt ( m_HexAddTextField.getText(), 16 );
+			// or non-hex text counts as below the minimum too.
+			int nAdd = m_nMinValue - 1;
+			try { nAdd = Integer.parseUnsignedInt ( m_HexAddTextField.getText(), 16 ); } catch ( NumberFormatException NFExc ) { }
 			if ( nAdd >= m_nMinValue && nAdd <= m_nMaxValue ) {
 				this.setBorder ( BorderFactory.createEmptyBorder() );
 				// When the value differs, the spinner's own event also notifies the listener, so

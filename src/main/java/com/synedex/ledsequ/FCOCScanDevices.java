@@ -231,6 +231,14 @@ public class FCOCScanDevices extends JFrame implements Runnable, FCOIIPDeviceEve
 		m_ScanB.setEnabled(true);
 	}
 	
+	@Override
+	public void dispose()
+	{
+		// Closing the window while a scan runs ends the scan and deletes its device connection.
+		endScan();
+		super.dispose();
+	}
+	
 	private void clearTable()
 	{
 		DefaultTableModel ResultTableModel = (DefaultTableModel) m_ResultTable.getModel();
@@ -454,6 +462,7 @@ public class FCOCScanDevices extends JFrame implements Runnable, FCOIIPDeviceEve
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			endScan();
 		}
 	}
 

@@ -935,9 +935,9 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 	{
 		JFileChooser SeqFileDialog = new JFileChooser(m_szCurrentDirectory);
 		SeqFileDialog.setFileFilter(new FileNameExtensionFilter("FMod-LEDSEQUENCER file", "5seq"));
-		SeqFileDialog.showSaveDialog(this);
+		boolean isApproved = SeqFileDialog.showSaveDialog(this) == JFileChooser.APPROVE_OPTION;
 
-		if(SeqFileDialog.getSelectedFile()!=null)
+		if(isApproved && SeqFileDialog.getSelectedFile()!=null)
 		{
 			String szFilePath = SeqFileDialog.getSelectedFile().getPath();
 			m_szCurrentDirectory = szFilePath;
@@ -955,7 +955,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 				String szMessage = "File already exists. Overwrite ?";
 				Object[] options = { "Overwrite", "Cancel" };
 				int n = JOptionPane.showOptionDialog(null, szMessage,"Warning",JOptionPane.DEFAULT_OPTION,JOptionPane.WARNING_MESSAGE,null,options, options[1]); 
-				if(n==1)
+				if(n!=0)
 				{
 					isFileOK = false;
 				}
@@ -964,9 +964,8 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 			if(isFileOK)
 			{
 				m_nTransferState = 0;
-				try
+				try (BufferedWriter FileWritter = new BufferedWriter(new FileWriter(WriteFile)))
 				{
-					BufferedWriter FileWritter = new BufferedWriter(new FileWriter(WriteFile));
 					// Format: this header line, then one line per entry of 16 hex digits, the 8
 					// action bytes as two 8-digit words. readSeqFromFile accepts this header and
 					// one other.
@@ -1016,8 +1015,8 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 			// User selection
 			JFileChooser SeqFileDialog = new JFileChooser(m_szCurrentDirectory);
 			SeqFileDialog.setFileFilter(new FileNameExtensionFilter("FMod-LEDSEQUENCER file", "5seq"));
-			SeqFileDialog.showOpenDialog(this);
-			if(SeqFileDialog.getSelectedFile()!=null)
+			boolean isApproved = SeqFileDialog.showOpenDialog(this) == JFileChooser.APPROVE_OPTION;
+			if(isApproved && SeqFileDialog.getSelectedFile()!=null)
 			{
 				// Path selected
 				szFilePath = SeqFileDialog.getSelectedFile().getPath();
@@ -1028,9 +1027,8 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 		{
 			// Update last used directory
 			m_szCurrentDirectory = szFilePath;
-			try
+			try (BufferedReader FileReader = new BufferedReader(new FileReader(szFilePath)))
 			{
-				BufferedReader FileReader = new BufferedReader(new FileReader(szFilePath));
 				String szInFile = FileReader.readLine();
 
 				// Only the two known header lines are accepted. The current list and parameter
@@ -1052,14 +1050,14 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 						szInFile = FileReader.readLine();
 						if(szInFile==null)
 						{
-							break FileParsing;
+							break;
 						}
 						// A missing line or one whose length is not a multiple of 16 ends parsing
-						// at once, leaving the entries read so far in the list.
+						// at once, leaving the entries read so far in the list, then an EOF entry.
 						if(szInFile.length()%16!=0)
 						{
 							System.err.println("Bad file format !");
-							break FileParsing;
+							break;
 						}
 						// File is OK
 						lData = Long.parseLong(szInFile.substring(0,8),16);
@@ -1100,6 +1098,8 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 						m_nTransferState++;
 						m_Caller.simpleEventPerformed(this);
 					} while( szClassName != "EOF");
+					if(m_SequPanSeqListModel.isEmpty() || !m_SequPanSeqListModel.lastElement().getClassName().equals("EOF"))
+						m_SequPanSeqListModel.addElement(new FCOCSequActionEOF(null));
 					m_nTransferState = nRUN;
 					m_Caller.simpleEventPerformed(this);
 					// Update jumps
@@ -3242,7 +3242,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 			if(Entry.isCutInProgress())
 			{
 				Map FontAttributes = getFont().getAttributes();
-				setForeground(Color.GRAY);
+				ForeColor = Color.GRAY;
 				// Entries marked by Ctrl+X are drawn struck through until pasted or until Escape.
 				FontAttributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
 				setFont(new Font(FontAttributes));

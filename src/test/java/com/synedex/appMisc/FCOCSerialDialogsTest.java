@@ -33,7 +33,7 @@ class FCOCSerialDialogsTest
 	}
 
 	@Test
-	void serialParamsShowsRatesAndAddressesAndCancels() throws Exception
+	void serialParamsShowsRatesAndAddressesAndAnswers() throws Exception
 	{
 		AtomicReference<Object> Event = new AtomicReference<>();
 		SerialConfig SerCfg = new SerialConfig("COM3");
@@ -48,7 +48,9 @@ class FCOCSerialDialogsTest
 		JComboBox<String> Rates = field(Window, "m_BiRateCB"), Ports = field(Window, "m_ComPortCB");
 		assertEquals(10, Rates.getItemCount());
 		assertEquals("19200", Rates.getSelectedItem());
-		assertEquals(0, Ports.getItemCount());
+		// Where no port is listed, the given one is
+		assertEquals(1, Ports.getItemCount());
+		assertEquals("COM3", Ports.getSelectedItem());
 		assertEquals(0x10, Window.getLocalAddress());
 		assertEquals(0x55, Window.getRemoteAddress());
 		// The number and its hex text stay in step both ways
@@ -61,6 +63,15 @@ class FCOCSerialDialogsTest
 		assertEquals(0x7F, Window.getRemoteAddress());
 		edt(() -> { Hex.setText("1FF"); Remote.focusLost(new FocusEvent(Hex, FocusEvent.FOCUS_LOST)); });
 		assertEquals(0x7F, Window.getRemoteAddress());
+		edt(() -> { Hex.setText(""); Remote.focusLost(new FocusEvent(Hex, FocusEvent.FOCUS_LOST)); });
+		assertEquals(0x7F, Window.getRemoteAddress());
+		assertTrue(Remote.getBorder().getBorderInsets(Remote).top > 0);
+		JButton OK = field(Window, "m_OKButton");
+		edt(OK::doClick);
+		assertSame(Window, Event.get());
+		assertEquals("COM3", Window.getSerialConfig().getPortNameString());
+		assertEquals(8, Window.getSerialConfig().getBitRate());
+		Event.set(null);
 		JButton Cancel = field(Window, "m_CancelButton");
 		edt(Cancel::doClick);
 		assertSame(Window, Event.get());

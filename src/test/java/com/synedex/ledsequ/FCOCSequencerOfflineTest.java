@@ -14,6 +14,7 @@ import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -23,12 +24,15 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +51,7 @@ class FCOCSequencerOfflineTest extends FCOCGuiTestBase
 			new File(m_Dir, "SyneDex_Data").mkdir();
 			FCOCSequencerApp App = onEdt(FCOCSequencerApp::new);
 			System.out.println("log line");
+			System.out.println("second line");
 			assertTrue(App.isShowing());
 			FCOCSequencerGUI Gui = field(App, "m_MainPanel");
 			assertEquals(Arrays.asList("Sequence", "Live control", "Main parameters"),
@@ -57,7 +62,8 @@ class FCOCSequencerOfflineTest extends FCOCGuiTestBase
 			assertEquals("I2C bus state : NA", ((JLabel) field(App, "m_I2CComMessage")).getText());
 			File[] aLogs = new File(m_Dir, "SyneDex_Data").listFiles();
 			assertEquals(1, aLogs.length);
-			assertTrue(Files.readString(aLogs[0].toPath()).contains("log line"));
+			// Each line gets its header: type, time and caller
+			assertTrue(Files.readString(aLogs[0].toPath()).contains("OfflineTest - log line" + System.lineSeparator() + "Mesg - "));
 		}
 		finally { System.setOut(Out); System.setErr(Err); }
 	}
@@ -115,6 +121,19 @@ class FCOCSequencerOfflineTest extends FCOCGuiTestBase
 		assertEquals("0202FEFFFFFFFFFF", Lines.get(3));
 		assertEquals("FFFFFFFFFFFFFFFF", Lines.get(4));
 		assertEquals(5, Lines.size());
+		// Cancel in the file dialog saves nothing; closing the overwrite warning keeps the file
+		click(m_Gui, "m_ClearSequButton");
+		later(() -> { try { ((JButton) field(m_Gui, "m_SequPanSaveSeqButton")).doClick(); } catch (Exception e) { } });
+		JFileChooser Chooser = findInDialogs(JFileChooser.class, 5000);
+		edt(() -> { Chooser.setSelectedFile(new File(m_Dir, "other")); Chooser.cancelSelection(); });
+		later(() -> { try { ((JButton) field(m_Gui, "m_SequPanSaveSeqButton")).doClick(); } catch (Exception e) { } });
+		answerFile(new File(m_Dir, "seq"));
+		JOptionPane Warning = findInDialogs(JOptionPane.class, 5000);
+		Window Dialog = SwingUtilities.getWindowAncestor(Warning);
+		edt(() -> Dialog.dispatchEvent(new WindowEvent(Dialog, WindowEvent.WINDOW_CLOSING)));
+		onEdt(() -> 0);
+		assertFalse(new File(m_Dir, "other.5seq").exists());
+		assertEquals(Lines, Files.readAllLines(new File(m_Dir, "seq.5seq").toPath()));
 	}
 
 	@Test
@@ -137,6 +156,19 @@ class FCOCSequencerOfflineTest extends FCOCGuiTestBase
 		Files.writeString(Bad.toPath(), "OTHER file format.\r\nFFFFFFFFFFFFFFFF\r\n");
 		edt(() -> m_Gui.readSeqFromFile(Bad.getPath()));
 		assertEquals(Saved, rows());
+		// Cancel in the open dialog keeps the list
+		click(m_Gui, "m_ClearSequButton");
+		later(OpenItem::doClick);
+		JFileChooser Chooser = findInDialogs(JFileChooser.class, 5000);
+		edt(() -> { Chooser.setSelectedFile(SeqFile); Chooser.cancelSelection(); });
+		onEdt(() -> 0);
+		assertEquals(1, rows().size());
+		// A file cut short keeps what it holds, ends with EOF and can be edited
+		Files.writeString(Bad.toPath(), "LEDSEQ Save file format.\r\n040000000000314C\r\n0101\r\n");
+		edt(() -> m_Gui.readSeqFromFile(Bad.getPath()));
+		assertEquals(Saved.get(0), rows().get(0));
+		assertTrue(rows().get(1).startsWith("FCOCSequActionEOF:1 "), rows().toString());
+		assertTrue(((JComboBox<?>) field(m_Gui, "m_SequPanActionCombo")).isEnabled());
 		// A dropped file opens, two dropped files are refused
 		click(m_Gui, "m_ClearSequButton");
 		DropTarget Target = m_App.getDropTarget();
