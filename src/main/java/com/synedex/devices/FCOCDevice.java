@@ -174,7 +174,7 @@ public abstract class FCOCDevice implements Runnable
 		// Get register
 		Register = getRegisterObject(szRegisterName);
 		// Access type 0 : function
-		if (Register.getAccesType() == 0)
+		if (Register.getAccesType() == FCOCRegisterBase.nAT_FCT)
 		{
 			m_WriteQueue.add(Register);
 		}
@@ -199,7 +199,7 @@ public abstract class FCOCDevice implements Runnable
 		// Get register
 		Register = getRegisterObject(szRegisterName);
 		// Access types 2 and 3 are writable
-		if ((Register.getAccesType() == 2) || (Register.getAccesType() == 3))
+		if ((Register.getAccesType() == FCOCRegisterBase.nAT_W) || (Register.getAccesType() == FCOCRegisterBase.nAT_RW))
 		{
 			// Is the element already in the queue ?
 			if (m_WriteQueue.contains(Register))
@@ -245,7 +245,7 @@ public abstract class FCOCDevice implements Runnable
 		// Get register
 		Register = getRegisterObject(szRegisterName);
 		// Access types 1 and 3 are readable
-		if ((Register.getAccesType() == 1) || (Register.getAccesType() == 3))
+		if ((Register.getAccesType() == FCOCRegisterBase.nAT_R) || (Register.getAccesType() == FCOCRegisterBase.nAT_RW))
 		{
 			// Is the element already in the queue ?
 			if (m_ReadQueue.contains(Register))
@@ -276,7 +276,7 @@ public abstract class FCOCDevice implements Runnable
 		Register = getRegisterObject(szRegisterName);
 		// Every type except function holds data, so a write-only register (type 2) returns the
 		// last value stored in it.
-		if (Register.getAccesType() != 0)
+		if (Register.getAccesType() != FCOCRegisterBase.nAT_FCT)
 		{
 			oData = Register.getData();
 		}
@@ -324,7 +324,7 @@ public abstract class FCOCDevice implements Runnable
 				{
 					RegisterItem = RegEntry.getValue();
 					// Check if register is to be refreshed
-					if (RegisterItem.isAutoReadEnabled() && ((RegisterItem.getAccesType() == 1) || (RegisterItem.getAccesType() == 3)))
+					if (RegisterItem.isAutoReadEnabled() && ((RegisterItem.getAccesType() == FCOCRegisterBase.nAT_R) || (RegisterItem.getAccesType() == FCOCRegisterBase.nAT_RW)))
 					{
 						// Check if register is not already in read queue. That would mean this register is either takenfor an other purpose or not yet refreshed.
 						if (m_ReadQueue.contains(RegisterItem) == false)

@@ -466,7 +466,7 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
     
     // Access type 0 marks a function register. Calling it queues a write entry without changing
     // the register's data.
-    if(Register.getAccesType() == 0)
+    if(Register.getAccesType() == FCOCRegisterBase.nAT_FCT)
     {
       CI2CQueueElement I2CQueueElement = new CI2CQueueElement(I2CDevice, Register, true);
       m_I2CTxQueue.add(I2CQueueElement);
@@ -495,7 +495,7 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
     FCOCRegisterBase Register = getI2CRegisterObject(I2CDevice, szRegisterName);
     
     // On vérifie si l'acces type du registre accepte les WRITE
-    if((Register.getAccesType() != 2) && (Register.getAccesType() != 3))
+    if((Register.getAccesType() != FCOCRegisterBase.nAT_W) && (Register.getAccesType() != FCOCRegisterBase.nAT_RW))
     {
       throw new IllegalArgumentException("Register " + szRegisterName + " is not writable.");
     }
@@ -535,7 +535,7 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
     FCOCRegisterBase Register = getI2CRegisterObject(I2CDevice, szRegisterName);
     
     // On vérifie si l'acces type du registre accepte les READ
-    if((Register.getAccesType() != 1) && (Register.getAccesType() != 3))
+    if((Register.getAccesType() != FCOCRegisterBase.nAT_R) && (Register.getAccesType() != FCOCRegisterBase.nAT_RW))
     {
       throw new IllegalArgumentException("Register " + szRegisterName + " is not readable.");
     }
@@ -669,7 +669,7 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
         // Event 0 is raised on every pass without a connection. The I²C reply queue is then
         // cleared, because replies to requests sent on the old connection will not arrive and
         // would shift the matching.
-        m_DeviceEvent.comDevEvtOccured(this, 0);
+        m_DeviceEvent.comDevEvtOccured(this, FCOIDeviceEvent.nCONNECTING);
         
         // Effacer la queue d'attente I2C 
         m_I2CRxQueue.clear();
@@ -678,7 +678,7 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
         {
           // Connects to TCP port 8010 of the device. Reads then block at most 1 s, and small
           // request packets are sent without Nagle delay.
-          m_Socket = new Socket(m_szIPAdd, 8010);
+          m_Socket = new Socket(m_szIPAdd, m_nTCPMAINPORT);
           m_Socket.setKeepAlive(true);
           m_Socket.setTcpNoDelay(true);
           m_Socket.setSoTimeout(1000);
@@ -688,7 +688,7 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
           // refresh time with new connection
           lPreviousTimestamp = Calendar.getInstance().getTime().getTime();
           
-          m_DeviceEvent.comDevEvtOccured(this, 1);
+          m_DeviceEvent.comDevEvtOccured(this, FCOIDeviceEvent.nCONNECTED);
           
           szLastError = "";
         }
@@ -700,7 +700,7 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
           if(!szLastError.equals(e.getMessage()))
           {
             System.err.println("IO Exception : can't create m_Socket ! " + e.getMessage());
-            m_DeviceEvent.comDevEvtOccured(this, 2);
+            m_DeviceEvent.comDevEvtOccured(this, FCOIDeviceEvent.nFAILED);
             
             // signale a tous les I2Cdevice que l'IP device est off.
             Enumeration<String> szI2CDeviceNames = m_aI2CDevicesList.keys();
@@ -708,7 +708,7 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
             {
               ((FCOIIPDeviceEvent)m_DeviceEvent).comI2CEvtOccured(this, 
                                                                   szI2CDeviceNames.nextElement(), 
-                                                                  -1);
+                                                                  FCOIIPDeviceEvent.nUNKNOWN);
             }
           }
           szLastError = e.getMessage();
@@ -788,7 +788,7 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
                 catch (IOException ioeSock) {}
                 // After a failed write the socket is closed, so the next pass takes the reconnect
                 // branch. Event 3 reports the loss.
-                m_DeviceEvent.comDevEvtOccured(this, 3);
+                m_DeviceEvent.comDevEvtOccured(this, FCOIDeviceEvent.nLOST);
               }
             }
             nStep++;
@@ -846,7 +846,7 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
                   m_Socket.close();
                 } 
                 catch (IOException ioeSock) {}
-                m_DeviceEvent.comDevEvtOccured(this, 3);
+                m_DeviceEvent.comDevEvtOccured(this, FCOIDeviceEvent.nLOST);
               }
             }
             nStep++;
@@ -879,8 +879,8 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
                         if(         // le registre a son isAutoReadEnabled à true,
                            (       // et le registre a un acess type à get (ou .._set_get)
                                  (RegisterItem.isAutoReadEnabled()) &&
-                             ((RegisterItem.getAccesType() == 1) ||
-                              (RegisterItem.getAccesType() == 3)
+                             ((RegisterItem.getAccesType() == FCOCRegisterBase.nAT_R) ||
+                              (RegisterItem.getAccesType() == FCOCRegisterBase.nAT_RW)
                               )
                            )               && // et le registre n'est pas déjà dans la queue en lecture
                            !i2cTxQueueContains(RegisterItem, false)
@@ -901,12 +901,6 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
               { 
                 int nReturnBufSize = 0;
                 nOutBufferOffset = 6;
-                if(m_I2CRxQueue.size() > 0)
-                {
-                  nReturnBufSize = 0;
-                }
-                
-                
                 CI2CQueueElement I2CQueueElement = m_I2CTxQueue.peek();
                 // An I²C write reserves getSize() + 4 bytes: the I²C address, the length byte, the
                 // 1 + getSize() bytes that length announces, and the trailing 0 byte. An I²C read
@@ -997,7 +991,7 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
                     m_Socket.close();
                   } 
                   catch (IOException ioeSock) {}
-                  m_DeviceEvent.comDevEvtOccured(this, 3);
+                  m_DeviceEvent.comDevEvtOccured(this, FCOIDeviceEvent.nLOST);
                 }
               }
             }
@@ -1168,13 +1162,13 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
                         {
                           ((FCOIIPDeviceEvent)m_DeviceEvent).comI2CEvtOccured(this, 
                                                                               getKeyFromValue(I2CQueueElement.m_I2CDevice, m_aI2CDevicesList), 
-                                                                              0);
+                                                                              FCOIIPDeviceEvent.nOK);
                         }
                         else // Error from device.
                         {
                           ((FCOIIPDeviceEvent)m_DeviceEvent).comI2CEvtOccured(this, 
                                                                               getKeyFromValue(I2CQueueElement.m_I2CDevice, m_aI2CDevicesList), 
-                                                                              100);
+                                                                              FCOIIPDeviceEvent.nBADACK);
                         } 
                     } // Fin for i pour parcourir les reponses I2C.
                     
@@ -1182,8 +1176,7 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
                     // so that the next reply lines up with the next request.
                     if(m_I2CRxQueue.size() > 0) // Ne devrait pas exister
                     {
-                      String szMessage = "\tI2C RX Queue not empty (" + m_I2CRxQueue.size() + " elements remains) ! ";
-                      System.err.println(szMessage);
+                      System.err.println("\tI2C RX Queue not empty (" + m_I2CRxQueue.size() + " elements remains) ! ");
                       
                       while(m_I2CRxQueue.size() > 0)
                       {
@@ -1194,20 +1187,20 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
                   }
                   else if(acInBuffer[1] == 9) // I2C error code from device
                   {
-                    int nI2CComCause = -1;
+                    int nI2CComCause = FCOIIPDeviceEvent.nUNKNOWN;
                     // Device error codes 1, 2 and 3 are reported as causes 1, 2 and 4; any other
                     // code gives -1. The device name passed is null, because this reply does not
                     // say which I²C device failed.
                     switch(acInBuffer[6])
                     {
                       case 0x01:
-                        nI2CComCause = 1;
+                        nI2CComCause = FCOIIPDeviceEvent.nNOTREADY;
                         break;
                       case 0x02:
-                        nI2CComCause = 2;
+                        nI2CComCause = FCOIIPDeviceEvent.nTIMEOUT;
                         break;
                       case 0x03:
-                        nI2CComCause = 4;
+                        nI2CComCause = FCOIIPDeviceEvent.nTOOLONG;
                         break;
                     }
                     ((FCOIIPDeviceEvent)m_DeviceEvent).comI2CEvtOccured(this, null, nI2CComCause);
@@ -1251,7 +1244,7 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
                 m_Socket.close();
               } 
               catch (IOException ioeSock) {}
-              m_DeviceEvent.comDevEvtOccured(this, 3);
+              m_DeviceEvent.comDevEvtOccured(this, FCOIDeviceEvent.nLOST);
             } // fin catch
             // Once a read has been made, the wait ends after that single read. Bytes of a frame
             // that is still incomplete stay in acInBuffer and are completed on a later pass.
@@ -1285,7 +1278,7 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
         System.err.println("IO Exception : can't close m_Socket ! " + ioeSock.getMessage());
       }
       
-      m_DeviceEvent.comDevEvtOccured(this, 4);
+      m_DeviceEvent.comDevEvtOccured(this, FCOIDeviceEvent.nDISCONNECTED);
     }
   } // fin de la methode RUN
   // ******************************************************************

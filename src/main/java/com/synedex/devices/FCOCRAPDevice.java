@@ -225,8 +225,8 @@ public 	class FCOCRAPDevice extends FCOCDevice
 
 		switch(Register.getDataType())
 		{
-			case 0:
-			case 1:
+			case FCOCRegisterBase.nDT_INT:
+			case FCOCRegisterBase.nDT_UINT:
 			{
 				long lValue = ((Long)Register.getData()).longValue();
 				
@@ -238,7 +238,7 @@ public 	class FCOCRAPDevice extends FCOCDevice
 				break;
 			}
 			
-			case 2:
+			case FCOCRegisterBase.nDT_BIN:
 			{
 				BitSet Data = ((BitSet)Register.getData());
 
@@ -257,7 +257,7 @@ public 	class FCOCRAPDevice extends FCOCDevice
 				break;
 			}
 			
-			case 3:
+			case FCOCRegisterBase.nDT_PERCENT:
 			{
 				double dPercent  = (Double)Register.getData();
 				// A percentage scales to the full unsigned range. For size 1, 50.0 gives
@@ -273,7 +273,7 @@ public 	class FCOCRAPDevice extends FCOCDevice
 				break;
 			}
 
-			case 4:
+			case FCOCRegisterBase.nDT_TEXT:
 			{
 				String szText = ((String)Register.getData());
 				
@@ -295,7 +295,7 @@ public 	class FCOCRAPDevice extends FCOCDevice
 				break;
 			}
 			
-			case 5:
+			case FCOCRegisterBase.nDT_ARRAY:
 			{
 				Byte aByte[] = (Byte[])Register.getData();
 				
@@ -305,7 +305,7 @@ public 	class FCOCRAPDevice extends FCOCDevice
 				break;
 			}
 			
-			case 6:
+			case FCOCRegisterBase.nDT_FIXEDP_50_50:
 			{
 				double dValue = ((Double)Register.getData()).doubleValue();
 
@@ -318,7 +318,7 @@ public 	class FCOCRAPDevice extends FCOCDevice
 				break;
 			}
 			
-			case 7:
+			case FCOCRegisterBase.nDT_FIXEDP_25_75:
 			{
 				double dValue = ((Double)Register.getData()).doubleValue();
 
@@ -331,7 +331,7 @@ public 	class FCOCRAPDevice extends FCOCDevice
 				break;
 			}
 		
-			case 8:
+			case FCOCRegisterBase.nDT_FIXEDP_75_25:
 			{
 				double dValue = ((Double)Register.getData()).doubleValue();
 
@@ -359,12 +359,12 @@ public 	class FCOCRAPDevice extends FCOCDevice
 	{
 		switch(Register.getDataType())
 		{
-			case 0:
-			case 1:
-			case 3:
-			case 6:
-			case 7:
-			case 8:
+			case FCOCRegisterBase.nDT_INT:
+			case FCOCRegisterBase.nDT_UINT:
+			case FCOCRegisterBase.nDT_PERCENT:
+			case FCOCRegisterBase.nDT_FIXEDP_50_50:
+			case FCOCRegisterBase.nDT_FIXEDP_25_75:
+			case FCOCRegisterBase.nDT_FIXEDP_75_25:
 			{
 				long lValue= 0;
 				
@@ -374,10 +374,10 @@ public 	class FCOCRAPDevice extends FCOCDevice
 					
 					// Last byte keeps its sign for signed types
 					if(		i == (Register.getSize()-1) 
-						&& (	Register.getDataType() == 0 
-							||	Register.getDataType() == 6
-							||	Register.getDataType() == 7
-							||	Register.getDataType() == 8))
+						&& (	Register.getDataType() == FCOCRegisterBase.nDT_INT 
+							||	Register.getDataType() == FCOCRegisterBase.nDT_FIXEDP_50_50
+							||	Register.getDataType() == FCOCRegisterBase.nDT_FIXEDP_25_75
+							||	Register.getDataType() == FCOCRegisterBase.nDT_FIXEDP_75_25))
 					{	
 						// The full mask keeps the sign of the last byte in the upper bits. For
 						// example, bytes 0xFE, 0xFF give 0xFE | (-1 << 8) = -2.
@@ -391,13 +391,13 @@ public 	class FCOCRAPDevice extends FCOCDevice
 
 				// Reverses the write scaling. For example, 128 in a size 1 percentage register
 				// reads back as 50.0.
-				if(Register.getDataType() == 3)
+				if(Register.getDataType() == FCOCRegisterBase.nDT_PERCENT)
 					Register.setData(new Double(((100 * lValue) / Math.pow(2, Register.getSize() * 8))));				
-				else if(Register.getDataType() == 6)
+				else if(Register.getDataType() == FCOCRegisterBase.nDT_FIXEDP_50_50)
 					Register.setData(new Double(lValue / Math.pow(2, (8 * Register.getSize())/ 2)));
-				else if(Register.getDataType() == 7)
+				else if(Register.getDataType() == FCOCRegisterBase.nDT_FIXEDP_25_75)
 					Register.setData(new Double(lValue / Math.pow(2, (24 * Register.getSize())/ 4)));
-				else if(Register.getDataType() == 8)
+				else if(Register.getDataType() == FCOCRegisterBase.nDT_FIXEDP_75_25)
 					Register.setData(new Double(lValue / Math.pow(2, (8 * Register.getSize())/ 4)));
 				else
 					Register.setData(new Long(lValue));				
@@ -405,7 +405,7 @@ public 	class FCOCRAPDevice extends FCOCDevice
 				break;
 			}
 			
-			case 2:
+			case FCOCRegisterBase.nDT_BIN:
 			{
 				// The BitSet already held by the register is updated in place.
 				BitSet Data = ((BitSet)Register.getData());
@@ -425,14 +425,14 @@ public 	class FCOCRAPDevice extends FCOCDevice
 				break;
 			}
 		
-			case 4:
+			case FCOCRegisterBase.nDT_TEXT:
 			{
 				Register.setData(FCOCUtils.byteArrayToString(acBuffer, nOffset, Register.getSize()));
 				nOffset += Register.getSize();
 				break;
 			}
 		
-			case 5:
+			case FCOCRegisterBase.nDT_ARRAY:
 			{
 				Byte aData[] = new Byte[Register.getSize()];
 				
@@ -586,7 +586,7 @@ public 	class FCOCRAPDevice extends FCOCDevice
 				}	
 			}
 
-			m_DeviceEvent.comDevEvtOccured(this, 3);			
+			m_DeviceEvent.comDevEvtOccured(this, FCOIDeviceEvent.nLOST);			
 			
 			return(0);				// Lost data...
 		}
@@ -608,7 +608,7 @@ public 	class FCOCRAPDevice extends FCOCDevice
 
 		if(acBuffer[nBufferOffset+nRxSize+2] != (byte)nChecksum)
 		{
-			m_DeviceEvent.comDevEvtOccured(this, 5);			
+			m_DeviceEvent.comDevEvtOccured(this, FCOIDeviceEvent.nCHECKSUMERROR);			
 			return(0);				// Checksum error, lost data...
 		}	
 		
@@ -621,7 +621,7 @@ public 	class FCOCRAPDevice extends FCOCDevice
 		if(	(acBuffer[nBufferOffset] & 0xD0) == 0xD0 || 						//TOP
 			(acBuffer[nBufferOffset] & 0xE4) == 0xE4 || 						//TOP
 			(acBuffer[nBufferOffset++] == (byte)0xE2 && acBuffer[nBufferOffset++] == (byte)(m_nUniqueID-1)))	//FRAME ID
-			m_DeviceEvent.comDevEvtOccured(this, 1);			
+			m_DeviceEvent.comDevEvtOccured(this, FCOIDeviceEvent.nCONNECTED);			
 		else
 		{
 			System.err.println("FRAP handleAnswer frame ID error !");
@@ -888,7 +888,7 @@ public 	class FCOCRAPDevice extends FCOCDevice
 		byte[]				acBuffer 				= new byte[m_nBufferSize]; 
 
 		boolean 			isConnected  			= false;		
-		SerialPort 			SerialPort 				= null;
+		SerialPort 			Port 					= null;
 
 		long 				lPreviousTimestamp	 	= Calendar.getInstance().getTime().getTime();
 		
@@ -897,21 +897,21 @@ public 	class FCOCRAPDevice extends FCOCDevice
 			if(isConnected == false) 
 			{
 				//Close port object if necessary
-				if(SerialPort != null)
+				if(Port != null)
 				{
-					try { SerialPort.close(); } catch (IOException e) { }
-					SerialPort = null;
+					try { Port.close(); } catch (IOException e) { }
+					Port = null;
 				}
 
 				//Try to open serial port
 				try 
 				{
-					SerialPort = new SerialPortLocal(m_SerCfg);
-					SerialPort.setDTR(true);
+					Port = new SerialPortLocal(m_SerCfg);
+					Port.setDTR(true);
 
 					lPreviousTimestamp = Calendar.getInstance().getTime().getTime();
 					
-					m_DeviceEvent.comDevEvtOccured(this, 1);
+					m_DeviceEvent.comDevEvtOccured(this, FCOIDeviceEvent.nCONNECTED);
 					
 					isConnected = true;
 				} 
@@ -953,14 +953,14 @@ public 	class FCOCRAPDevice extends FCOCDevice
 				{
 					try 
 					{
-						SerialPort.putData(acBuffer, 0, nBufferOffset);						
+						Port.putData(acBuffer, 0, nBufferOffset);						
 						if(nReturnBufSize > 0)
 							m_isWaitingAnswer = true;
 					}
 					catch (IOException IoException) 
 					{
 						System.err.println("IO Exception : cannot write to serial port ! " + IoException.getMessage());					  			
-						m_DeviceEvent.comDevEvtOccured(this, 3);
+						m_DeviceEvent.comDevEvtOccured(this, FCOIDeviceEvent.nLOST);
 						
 						isConnected = false;
 					}	
@@ -979,13 +979,13 @@ public 	class FCOCRAPDevice extends FCOCDevice
 							
 							try 
 							{
-								nBytesReceivedLastLoop = SerialPort.getData(acBuffer, nBytesReceived, nReturnBufSize);						
+								nBytesReceivedLastLoop = Port.getData(acBuffer, nBytesReceived, nReturnBufSize);						
 								nBytesReceived += nBytesReceivedLastLoop;
 							}
 							catch (IOException IoException) 
 							{
 								System.err.println("IO Exception : cannot read from serial port ! " + IoException.getMessage());	
-								m_DeviceEvent.comDevEvtOccured(this, 3);
+								m_DeviceEvent.comDevEvtOccured(this, FCOIDeviceEvent.nLOST);
 								
 								isConnected = false;
 							}
@@ -997,7 +997,7 @@ public 	class FCOCRAPDevice extends FCOCDevice
 						}						
 
 						if(nBytesReceived == 0)
-							m_DeviceEvent.comDevEvtOccured(this, 6);
+							m_DeviceEvent.comDevEvtOccured(this, FCOIDeviceEvent.nTIMEOUT);
 						else						
 						{
 							try 
@@ -1043,15 +1043,15 @@ public 	class FCOCRAPDevice extends FCOCDevice
 		// Close the serial port
 		try 
 		{
-			if(SerialPort != null)
-				SerialPort.close();
+			if(Port != null)
+				Port.close();
 		}
 		catch(IOException e) 
 		{
 			System.err.println("IO Exception : cannot close serial port ! " + e.getMessage());
 		}
 		
-		m_DeviceEvent.comDevEvtOccured(this, 4);
+		m_DeviceEvent.comDevEvtOccured(this, FCOIDeviceEvent.nDISCONNECTED);
 	}
 
 }

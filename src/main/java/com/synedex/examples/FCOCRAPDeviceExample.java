@@ -4,6 +4,7 @@ import Serialio.SerialConfig;
 
 import com.synedex.devices.FCOCDevice;
 import com.synedex.devices.FCOCRAPDevice;
+import com.synedex.devices.FCOCRegisterBase;
 import com.synedex.devices.FCOIDeviceEvent;
 
 import java.io.IOException;
@@ -47,9 +48,9 @@ public class FCOCRAPDeviceExample implements FCOIDeviceEvent
 
 		FCOCRAPDeviceExample Events = new FCOCRAPDeviceExample();
 		FCOCRAPDevice Device = new FCOCRAPDevice(8, Events, 100, 100, SerCfg, nLocal, nRemote, false, 0);
-		Device.addRegister("Counter", 0x10, 4, 3, 1, false);
-		Device.addRegister("Level", 0x11, 2, 3, 3, false);
-		Device.addRegister("Label", 0x12, 8, 3, 4, false);
+		Device.addRegister("Counter", 0x10, 4, FCOCRegisterBase.nAT_RW, FCOCRegisterBase.nDT_UINT, false);
+		Device.addRegister("Level", 0x11, 2, FCOCRegisterBase.nAT_RW, FCOCRegisterBase.nDT_PERCENT, false);
+		Device.addRegister("Label", 0x12, 8, FCOCRegisterBase.nAT_RW, FCOCRegisterBase.nDT_TEXT, false);
 
 		Device.setValue("Counter", 1234L);
 		Device.getValue("Counter");
