@@ -93,10 +93,10 @@ public class FCOCIPOnlyDevice extends FCOCDevice {
         case FCOCRegisterBase.nDT_PERCENT:
         	double dPercent = (double)Register.getData();
         	// WARNING: Size greater than 8 are not supported !
-        	long lPercent = (long)(dPercent * (Math.pow((double)2, Register.getSize()*8)) / 100);
+        	long lPercent = (long)(dPercent * (Math.pow(2, Register.getSize()*8)) / 100);
         	// 100 % would give 2^(8*size), one past the range, so it is clamped; in 1 byte it
         	// becomes 255.
-        	if (lPercent > Math.pow((double)2, Register.getSize()*8) -1) lPercent = (long)(Math.pow((double)2, Register.getSize()*8) -1); 
+        	if (lPercent > Math.pow(2, Register.getSize()*8) -1) lPercent = (long)(Math.pow(2, Register.getSize()*8) -1); 
         	for (int i = Register.getSize()-1; i >= 0; i--)
                 acBuffer[nOffset++] = (byte) ((lPercent >> i*8) & 0xFF);
         	break;
@@ -123,7 +123,7 @@ public class FCOCIPOnlyDevice extends FCOCDevice {
         	double dValue = (double)Register.getData();
         	// The scale is 2^(4*size), so half the bits are fractional: with size 4, 1.5 goes out
         	// as 0x00018000.
-        	lValue = (long)(dValue * (Math.pow((double)2, 8 * Register.getSize() /2))); // 64 bits maximum !
+        	lValue = (long)(dValue * (Math.pow(2, 8 * Register.getSize() /2))); // 64 bits maximum !
         	for (int i = Register.getSize()-1; i >= 0; i--)
                 acBuffer[nOffset++] = (byte) ((lValue >> i*8) & 0xFF);
         	break;
@@ -131,14 +131,14 @@ public class FCOCIPOnlyDevice extends FCOCDevice {
         	dValue = (double)Register.getData();
         	// The scale is 2^(6*size), so three quarters of the bits are fractional; size 4 uses
         	// 2^24.
-        	lValue = (long)(dValue * (Math.pow((double)2, 24 * Register.getSize() /4))); // 64 bits maximum !
+        	lValue = (long)(dValue * (Math.pow(2, 24 * Register.getSize() /4))); // 64 bits maximum !
         	for (int i = Register.getSize()-1; i >= 0; i--)
                 acBuffer[nOffset++] = (byte) ((lValue >> i*8) & 0xFF);
         	break;
         case FCOCRegisterBase.nDT_FIXEDP_75_25:
         	dValue = (double)Register.getData();
         	// The scale is 2^(2*size), so one quarter of the bits is fractional; size 4 uses 2^8.
-        	lValue = (long)(dValue * (Math.pow((double)2, 8 * Register.getSize() /4))); // 64 bits maximum !
+        	lValue = (long)(dValue * (Math.pow(2, 8 * Register.getSize() /4))); // 64 bits maximum !
         	for (int i = Register.getSize()-1; i >= 0; i--)
                 acBuffer[nOffset++] = (byte) ((lValue >> i*8) & 0xFF);
         	break;
@@ -166,9 +166,9 @@ public class FCOCIPOnlyDevice extends FCOCDevice {
         		// For signed types the most significant byte is sign-extended into all upper bits,
         		// so FF FE in 2 bytes reads as -2. Every other byte is masked to 0-255.
         		if (i == (Register.getSize()-1) && ( (Register.getDataType() == FCOCRegisterBase.nDT_INT) || (Register.getDataType() == FCOCRegisterBase.nDT_FIXEDP_50_50) || (Register.getDataType() == FCOCRegisterBase.nDT_FIXEDP_25_75) || (Register.getDataType() == FCOCRegisterBase.nDT_FIXEDP_75_25) ) ) 
-        			lMask = (long)0xFFFFFFFFFFFFFFFFl;
+        			lMask = 0xFFFFFFFFFFFFFFFFL;
         		else
-        			lMask = (long)0xFF;
+        			lMask = 0xFFL;
         		// WARNING: Size greater than 8 are not supported !
         		lValue = lValue | ((acBuffer[nOffset++] & lMask) << (i*8));
         	}
@@ -262,7 +262,7 @@ public class FCOCIPOnlyDevice extends FCOCDevice {
 		// step, so the polling does not drift.
 		long lSleepRemaining = 0, lCurrentTimestamp, lPreviousTimestamp = Calendar.getInstance().getTime().getTime();
 		FCOCRegisterBase Register;
-		int nRxTryCounter = 0, nTemp = 0;
+		int nRxTryCounter = 0, nLengthOfParameters = 0;
 		int nChecksum = 0, nChecksumReceived;
 		int nStep = 0, nDataLength;
 		// An answer announcing more than 1000 bytes in total is dropped as a bad packet.
@@ -429,18 +429,18 @@ public class FCOCIPOnlyDevice extends FCOCDevice {
 				    			InStream.read(acInBuffer, nInBufferOffset, nDataLength);
 				    			nInBufferOffset += nDataLength;
 				    			// Is we have the full answer ?
-				    			nTemp = getUShortFromBuffer(acInBuffer, 4);
-				    			if (8 + nTemp > acInBuffer.length) {
+				    			nLengthOfParameters = getUShortFromBuffer(acInBuffer, 4);
+				    			if (8 + nLengthOfParameters > acInBuffer.length) {
 				    				// The announced length does not fit in the buffer, drop the data
 				    				System.err.println("Error: received a bad packet from device.");
 				    				nInBufferOffset = 0;
 				    			}
-				    			// 8 + nTemp is a whole frame: 6-byte header, nTemp parameter
+				    			// 8 + nLengthOfParameters is a whole frame: 6-byte header, nLengthOfParameters parameter
 				    			// bytes, 2-byte checksum.
-				    			while (nInBufferOffset >= (8 + nTemp)) {
+				    			while (nInBufferOffset >= (8 + nLengthOfParameters)) {
 				    				// Check if the frame is ok
-				    				nChecksumReceived = getUShortFromBuffer(acInBuffer, nTemp+6);
-				    				nChecksum = calcChecksum(acInBuffer, nTemp+6);
+				    				nChecksumReceived = getUShortFromBuffer(acInBuffer, nLengthOfParameters+6);
+				    				nChecksum = calcChecksum(acInBuffer, nLengthOfParameters+6);
 			                        // The first byte of an answer must be 0; the second is the
 			                        // answer code.
 			                        if ( acInBuffer[0] == 0 && nChecksumReceived == nChecksum) {
@@ -450,7 +450,7 @@ public class FCOCIPOnlyDevice extends FCOCDevice {
 											int nBufPos = 6;
 											// Parameters hold, for each register, its address byte
 											// followed by its data bytes.
-											while (nBufPos < 6 + nTemp) {
+											while (nBufPos < 6 + nLengthOfParameters) {
 												int nNextPos = nBufPos;
 												// Search the register associated with the one received
 						    					synchronized (m_aRegistersList) {
@@ -458,7 +458,7 @@ public class FCOCIPOnlyDevice extends FCOCDevice {
 														// A register is decoded only if its data fits inside
 														// the parameters. Every register with a matching
 														// address decodes the same bytes.
-														if ( RegisterItem.getAddress() == (acInBuffer[nBufPos] & 0xFF) && nBufPos + RegisterItem.getSize() <= 6 + nTemp) {
+														if ( RegisterItem.getAddress() == (acInBuffer[nBufPos] & 0xFF) && nBufPos + RegisterItem.getSize() <= 6 + nLengthOfParameters) {
 															// The -1 is there because nBufPos++ below steps past
 															// the last data byte. If no register matches,
 															// parsing moves on by a single byte.
@@ -482,7 +482,7 @@ public class FCOCIPOnlyDevice extends FCOCDevice {
 							    		int nBufPos = 0;
 							    		// Moves any bytes after this frame to the start of the
 							    		// buffer.
-							    		for (int i = nTemp+8; i < nInBufferOffset; i++)
+							    		for (int i = nLengthOfParameters+8; i < nInBufferOffset; i++)
 							    			acInBuffer[nBufPos++] = acInBuffer[i];
 							    		nInBufferOffset = nBufPos;
 			                        } else {
@@ -493,7 +493,7 @@ public class FCOCIPOnlyDevice extends FCOCDevice {
 			                        }
 
 				                    if (nInBufferOffset < 8) break; // The buffer contains enough for a MainPortFrameAnswer ?
-				                    nTemp = getUShortFromBuffer(acInBuffer, 4); // Then we can take the  length of the whole message
+				                    nLengthOfParameters = getUShortFromBuffer(acInBuffer, 4); // Then we can take the  length of the whole message
 				    			}
 			    			}
 						} catch (IOException IoException) {

@@ -126,7 +126,7 @@ public class FCOCRegisterBase {
         if (m_nAccesType == nAT_FCT) throw new IllegalArgumentException("Register data type is unknown or not supported.");
         switch (m_nDataType) {
             case nDT_TEXT:
-                if (Value.getClass().getSimpleName().equals("String")) m_Data = new String(((String)Value).toString()); else throw new IllegalArgumentException("Register value must be String.");
+                if (Value.getClass().getSimpleName().equals("String")) m_Data = new String((String)Value); else throw new IllegalArgumentException("Register value must be String.");
                 break;
             case nDT_PERCENT:
                 if (Value.getClass().getSimpleName().equals("Double")) {
