@@ -41,8 +41,8 @@ public final class FCOCAbout extends JFrame implements MouseListener
 
         CLogo()
         {
-            URL          url_image = CLogo.class.getResource("/images/logo.jpg");
-            try { m_Logo = ImageIO.read(url_image); }
+            URL          ImageURL = CLogo.class.getResource("/images/logo.jpg");
+            try { m_Logo = ImageIO.read(ImageURL); }
             catch (IOException e) { e.printStackTrace(); }
 
             super.setBackground(Color.WHITE);
@@ -55,13 +55,13 @@ public final class FCOCAbout extends JFrame implements MouseListener
             // The minimum size leaves a 10 px horizontal and 5 px vertical margin around the
             // image, and the preferred size leaves 10 px both ways. For example, a 200x60 image
             // gives a minimum of 210x65 and a preferred size of 210x70.
-            return new Dimension(new Dimension(m_Logo.getWidth() + 10,m_Logo.getHeight() + 5));
+            return new Dimension(m_Logo.getWidth() + 10,m_Logo.getHeight() + 5);
         }
 
         @Override
         public Dimension getPreferredSize()
         {
-            return new Dimension(new Dimension(m_Logo.getWidth() + 10,m_Logo.getHeight() + 10));
+            return new Dimension(m_Logo.getWidth() + 10,m_Logo.getHeight() + 10);
         }
 
         @Override
@@ -135,13 +135,13 @@ public final class FCOCAbout extends JFrame implements MouseListener
     {
         if (e.getSource() == m_LinkLabel)
         {
-            String url = "http://www.devicemaker-intl.example";
+            String szURL = "http://www.devicemaker-intl.example";
 
             try
             {
                 // Only I/O failures are caught and printed, and the window stays open in that
                 // case.
-                Desktop.getDesktop().browse(URI.create(url));
+                Desktop.getDesktop().browse(URI.create(szURL));
             }
             catch (IOException ioe)
             {

@@ -185,8 +185,7 @@ public class FCOCEasyIPChange extends FCOCScanNetwork
 
                 if (isReachable)
                 {
-                    String szMessage = "Error !\nThis IP address is already used on the network.";
-                    JOptionPane.showMessageDialog(this,szMessage);
+                    JOptionPane.showMessageDialog(this,"Error !\nThis IP address is already used on the network.");
                 }
                 else changeIPAdress();
 
@@ -258,7 +257,6 @@ public class FCOCEasyIPChange extends FCOCScanNetwork
             // Clearing the selection makes valueChanged disable the spinners and the Set button
             // again.
             m_ResultTable.removeRowSelectionInterval(0,m_ResultTable.getRowCount()-1);
-            IpChangeSocket.close();
         }
         catch (SocketException e){e.printStackTrace();}
         catch (UnknownHostException e){e.printStackTrace();}

@@ -171,7 +171,7 @@ public class FCOCScanNetwork extends JFrame implements ActionListener, ListSelec
 			this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		}
 		else
-			throw new java.lang.NullPointerException("ScanNetEvtInterface is null !");
+			throw new NullPointerException("ScanNetEvtInterface is null !");
 	}
 	
 	/**
@@ -193,15 +193,14 @@ public class FCOCScanNetwork extends JFrame implements ActionListener, ListSelec
 				}
 
 				// Fixed 12-byte request; bytes not set stay zero.
-				byte[] scanPacketData = new byte[12];
-				scanPacketData[1] = 0x21; //33
-				scanPacketData[5] = 0x04;
-				scanPacketData[7] = 0x01;
-				scanPacketData[8] = 0x15; //21
-				scanPacketData[9] = 0x11; //17
-				scanPacketData[10] = (byte) 0xEA;
-				scanPacketData[11] = (byte) 0xC8;
-				byte[] acScanPacketBytes = scanPacketData;
+				byte[] acScanPacketBytes = new byte[12];
+				acScanPacketBytes[1] = 0x21; //33
+				acScanPacketBytes[5] = 0x04;
+				acScanPacketBytes[7] = 0x01;
+				acScanPacketBytes[8] = 0x15; //21
+				acScanPacketBytes[9] = 0x11; //17
+				acScanPacketBytes[10] = (byte) 0xEA;
+				acScanPacketBytes[11] = (byte) 0xC8;
 
 				byte[] acScanPacketAddress = new byte[]{(byte)255, (byte)255, (byte)255, (byte)255};
 
@@ -225,7 +224,7 @@ public class FCOCScanNetwork extends JFrame implements ActionListener, ListSelec
 							{
 								// Sockets are opened for IPv6 addresses too, but only IPv4
 								// addresses send and listen.
-								if (NetItfAddress.getClass() == java.net.Inet4Address.class)
+								if (NetItfAddress.getClass() == Inet4Address.class)
 								{
 									System.out.print("Interface " + NetItf.getDisplayName() + " : ");
 
@@ -333,11 +332,11 @@ public class FCOCScanNetwork extends JFrame implements ActionListener, ListSelec
 
 											/* Resize the window to fit the rows */
 											int nTabHeight = m_ResultTable.getParent().getHeight();
-											int bRowHeight = m_ResultTable.getRowHeight();
+											int nRowHeight = m_ResultTable.getRowHeight();
 											// The parent is the scroll viewport. Example: viewport
 											// 130, row height 16, 10 rows gives 200 - 130 + 160 =
 											// 230.
-											int nNewHeight = 200 - nTabHeight + ResultTableModel.getRowCount()*bRowHeight;
+											int nNewHeight = 200 - nTabHeight + ResultTableModel.getRowCount()*nRowHeight;
 											if (nNewHeight > 600)
 												nNewHeight = 600;
 											// The window only grows past its initial 200 and never
@@ -349,7 +348,6 @@ public class FCOCScanNetwork extends JFrame implements ActionListener, ListSelec
 										}
 									}
 								}
-								ScanSocket.close();
 							} catch (SocketTimeoutException Exc)
 							{/* Do nothing: no more answers on this interface */}
 							catch (IOException e)

@@ -41,9 +41,9 @@ public class FCOCSerialParams extends JFrame
 	private final JComboBox<String> m_ComPortCB = new JComboBox<String>();
 
 	/** ComboBox containing the list of available bit rates. */
-	private final JComboBox<String> m_BiRateCB = new JComboBox<String>();
+	private final JComboBox<String> m_BitRateCB = new JComboBox<String>();
 
-	/** Text field to enter bit rate if not indexed in m_BiRateCB. */
+	/** Text field to enter bit rate if not indexed in m_BitRateCB. */
 	private final JTextField m_BitRateNonIndexed = new JTextField();
 	
 	/** IntHexAddPanel to set the local address. */
@@ -127,10 +127,10 @@ public class FCOCSerialParams extends JFrame
 			ParaPanel.add(m_ComPortCB, 1, 0);
 
 			ParaPanel.add(BitRateLabel, 0, 1);
-			ParaPanel.add(m_BiRateCB, 1, 1);
+			ParaPanel.add(m_BitRateCB, 1, 1);
 			// With the listener already attached, adding the first rate selects it and fires
 			// actionPerformed, which keeps the user-defined field disabled.
-			m_BiRateCB.addActionListener(this);
+			m_BitRateCB.addActionListener(this);
 
 			ParaPanel.add(m_BitRateNonIndexed, 1, 2);
 			// Enabled only while "User defined" is the selected rate.
@@ -180,16 +180,16 @@ public class FCOCSerialParams extends JFrame
 			if (m_ComPortCB.getItemCount() == 0 && SerCfg != null)
 				m_ComPortCB.addItem(SerCfg.getPortNameString());
 			/* Add default hardware bit rates */
-			m_BiRateCB.addItem("4800");
-			m_BiRateCB.addItem("9600");
-			m_BiRateCB.addItem("19200");
-			m_BiRateCB.addItem("38400");
-			m_BiRateCB.addItem("57600");
-			m_BiRateCB.addItem("115200");
-			m_BiRateCB.addItem("230400");
-			m_BiRateCB.addItem("460800");
-			m_BiRateCB.addItem("921600");
-			m_BiRateCB.addItem("User defined");
+			m_BitRateCB.addItem("4800");
+			m_BitRateCB.addItem("9600");
+			m_BitRateCB.addItem("19200");
+			m_BitRateCB.addItem("38400");
+			m_BitRateCB.addItem("57600");
+			m_BitRateCB.addItem("115200");
+			m_BitRateCB.addItem("230400");
+			m_BitRateCB.addItem("460800");
+			m_BitRateCB.addItem("921600");
+			m_BitRateCB.addItem("User defined");
 			if (SerCfg != null)
 			{
 				// Values below 115 are indexes into the rate list offset by 6, so 6 selects "4800"
@@ -197,10 +197,10 @@ public class FCOCSerialParams extends JFrame
 				// user-defined field. The order of the addItem calls must stay in step with this
 				// and with the +6 in actionPerformed.
 				if (SerCfg.getBitRate() < 115)
-					m_BiRateCB.setSelectedIndex(SerCfg.getBitRate()-6);
+					m_BitRateCB.setSelectedIndex(SerCfg.getBitRate()-6);
 				else
 				{
-					m_BiRateCB.setSelectedItem("User defined");
+					m_BitRateCB.setSelectedItem("User defined");
 					m_BitRateNonIndexed.setText(""+SerCfg.getBitRate());
 				}
 			}
@@ -230,7 +230,7 @@ public class FCOCSerialParams extends JFrame
 			this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		}
 		else
-			throw new java.lang.NullPointerException("SerialParaEventInterface is null !");
+			throw new NullPointerException("SerialParaEventInterface is null !");
 	}
 
 	/**
@@ -302,7 +302,7 @@ public class FCOCSerialParams extends JFrame
 			/* Update serial configuration */
 			m_SerCfg = new SerialConfig(m_ComPortCB.getSelectedItem().toString());
 			/* If user defined bit rate is selected */
-			if (m_BiRateCB.getSelectedItem().equals("User defined"))
+			if (m_BitRateCB.getSelectedItem().equals("User defined"))
 			{
 				// An empty or non-numeric entry makes parseInt throw, and no event is sent.
 				m_SerCfg.setBitRate(Integer.parseInt(m_BitRateNonIndexed.getText()));
@@ -310,7 +310,7 @@ public class FCOCSerialParams extends JFrame
 			else
 			{
 				// Inverse of the mapping in init(): "115200" is index 5, giving 11.
-				m_SerCfg.setBitRate(m_BiRateCB.getSelectedIndex() + 6);
+				m_SerCfg.setBitRate(m_BitRateCB.getSelectedIndex() + 6);
 			}
 			// Data bits, stop bits, parity and handshake use fixed codes; the dialog offers no
 			// choice for them.
@@ -322,10 +322,10 @@ public class FCOCSerialParams extends JFrame
 			/* Send event to parent window */
 			m_SerialParaEventInterface.simpleEventPerformed(this);
 		}
-		else if (ActEvtSrc == m_BiRateCB)
+		else if (ActEvtSrc == m_BitRateCB)
 		{
 			/* If user defined bit rate is selected */
-			if (m_BiRateCB.getSelectedItem().equals("User defined"))
+			if (m_BitRateCB.getSelectedItem().equals("User defined"))
 			{
 				m_BitRateNonIndexed.setEnabled(true);
 			}

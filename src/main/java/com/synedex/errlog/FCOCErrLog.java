@@ -109,11 +109,11 @@ public class FCOCErrLog {
 			// The header goes through its own stream, closed before the two appenders open, so its
 			// text comes first in the file.
 			PrintWriter writer = new PrintWriter ( new FileOutputStream ( m_LogFile, true ) );
-			String zsTitle = new String ( "Log session started on " + Calendar.getInstance().getTime() + " for " + szVersion );
+			String szTitle = "Log session started on " + Calendar.getInstance().getTime() + " for " + szVersion;
 			String szLine = "";
-			for ( int i = 0; i < zsTitle.length(); i++ ) szLine += "-";
+			for ( int i = 0; i < szTitle.length(); i++ ) szLine += "-";
 			writer.println ( "\r\n" + szLine );
-			writer.println ( zsTitle ); writer.println ( szLine );
+			writer.println ( szTitle ); writer.println ( szLine );
 			Properties SysProp = System.getProperties();
 			Enumeration<?> keys = SysProp.keys();
 			while ( keys.hasMoreElements() ) {

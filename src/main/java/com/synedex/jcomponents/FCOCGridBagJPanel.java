@@ -15,11 +15,11 @@ public class FCOCGridBagJPanel extends JPanel {
 	 */
 	private final GridBagLayout m_Layout = new GridBagLayout();
 	private final GridBagConstraints m_LayoutConst = new GridBagConstraints();
-	public FCOCGridBagJPanel ( int nTopInset, int nLeftInset, int nBottomInset, int bRightInset ) {
+	public FCOCGridBagJPanel ( int nTopInset, int nLeftInset, int nBottomInset, int nRightInset ) {
 		super();
 		this.setLayout ( m_Layout );
 		// Insets set here apply to every component and are never reset.
-		m_LayoutConst.insets = new Insets ( nTopInset, nLeftInset, nBottomInset, bRightInset );
+		m_LayoutConst.insets = new Insets ( nTopInset, nLeftInset, nBottomInset, nRightInset );
 		setDefaultConstraints ();
 		}
 	private void setDefaultConstraints () {

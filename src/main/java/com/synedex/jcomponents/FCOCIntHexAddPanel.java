@@ -44,7 +44,7 @@ public class FCOCIntHexAddPanel extends FCOCGridBagJPanel implements ChangeListe
 		}
 	public int getAddress () {
 		// The value is an Integer because the model was built from int arguments.
-		return ( int ) ( ( Integer ) m_IntAddSpinner.getModel().getValue() );
+		return ( Integer ) m_IntAddSpinner.getModel().getValue();
 		}
 	public void setAddress ( int nAdd ) {
 		if ( nAdd >= m_nMinValue && nAdd <= m_nMaxValue ) {
@@ -78,11 +78,11 @@ public class FCOCIntHexAddPanel extends FCOCGridBagJPanel implements ChangeListe
 				m_ChgListener.stateChanged ( new ChangeEvent ( this ) );
 			}
 		}
-	public void focusGained ( FocusEvent FcusEvt ) {
+	public void focusGained ( FocusEvent FocusEvt ) {
 		}
-	public void focusLost ( FocusEvent FcusEvt ) {
-		Object FcusEvtSrc = FcusEvt.getSource();
-		if ( FcusEvtSrc == m_HexAddTextField ) {
+	public void focusLost ( FocusEvent FocusEvt ) {
+		Object FocusEvtSrc = FocusEvt.getSource();
+		if ( FocusEvtSrc == m_HexAddTextField ) {
 			// Text above 7FFFFFFF parses to a negative int, which falls below the minimum. Empty
 			// or non-hex text counts as below the minimum too.
 			int nAdd = m_nMinValue - 1;

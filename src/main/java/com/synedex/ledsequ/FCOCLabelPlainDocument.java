@@ -19,11 +19,11 @@ class FCOCLabelPlainDocument extends PlainDocument
 
 		String szBeforeOffset = szCurrent.substring(0, nOffset);
 		String szAfterOffset = szCurrent.substring(nOffset, szCurrent.length());
-		String			proposedResult = szBeforeOffset + szString + szAfterOffset;
+		String			szProposedResult = szBeforeOffset + szString + szAfterOffset;
 
 		// Accept only 1 to 7 printable characters
 		Pattern p = Pattern.compile("\\p{Print}{1,7}");
-		Matcher m = p.matcher(proposedResult);
+		Matcher m = p.matcher(szProposedResult);
 		if (m.matches() == true)
 		{
 			super.insertString(nOffset, szString, Attrib);

@@ -66,8 +66,8 @@ public class FCOCScanDevices extends JFrame implements Runnable, FCOIIPDeviceEve
 	/**
 	 * 7-bit address being queried. Commands send it as (address<<1)|1, so 0x08 gives 0x11.
 	 */
-	private int	nCurI2CAdd = 0x08;
-	private EState	State;
+	private int	m_nCurI2CAdd = 0x08;
+	private EState	m_State;
 	
 	/**
 	 * Both the listener and the device address are required, and a null for either throws
@@ -196,12 +196,12 @@ public class FCOCScanDevices extends JFrame implements Runnable, FCOIIPDeviceEve
 			// Scan all address from 0x08 to 0x77.
 			// 0x68 (RTC) is reserved and is skipped.
 			m_isScanning = true;
-			nCurI2CAdd = 8;
+			m_nCurI2CAdd = 8;
 			// First, "get" command.
-			State = EState.GETADD;
+			m_State = EState.GETADD;
 			// State and address must be set before this command goes out, because the reply is
 			// handled using them.
-			Byte[] NewCmd = { (byte)((nCurI2CAdd<<1)|1), (byte)0x00, (byte)0xC4 };
+			Byte[] NewCmd = { (byte)((m_nCurI2CAdd<<1)|1), (byte)0x00, (byte)0xC4 };
 			m_FModTCP.setI2CValue(m_szI2CSEQNAME, "SeqBridgeCmd", NewCmd, true);
 			// Reading the command register back starts the status polling in dataI2CDevEvtOccured.
 			m_FModTCP.getI2CValue(m_szI2CSEQNAME, "SeqBridgeCmd");
@@ -281,7 +281,7 @@ public class FCOCScanDevices extends JFrame implements Runnable, FCOIIPDeviceEve
 		// with an error row. Nothing happens when no scan is running.
 		if (m_isScanning == true)
 		{
-			if ((nCause != 0) && (nCause != 1))
+			if ((nCause != nCONNECTING) && (nCause != nCONNECTED))
 			{
 				endScan();
 				
@@ -321,7 +321,7 @@ public class FCOCScanDevices extends JFrame implements Runnable, FCOIIPDeviceEve
 	public void comI2CEvtOccured(FCOCIPDevice Source, String szI2CDeviceName, int nCause)
 	{
 		// Unlike comDevEvtOccured, this does not check m_isScanning.
-		if (nCause != 0)
+		if (nCause != nOK)
 		{
 			endScan();
 
@@ -341,7 +341,7 @@ public class FCOCScanDevices extends JFrame implements Runnable, FCOIIPDeviceEve
 	public void dataI2CDevEvtOccured(FCOCIPDevice Source, String szI2CDeviceName, String szRegisterName, Object Data)
 	{
 		// Each step writes a command, polls SeqBridgeCmd until bit 64 clears, then reads
-		// SeqBridgeValue and handles it according to State. Exceptions are only printed.
+		// SeqBridgeValue and handles it according to m_State. Exceptions are only printed.
 		DefaultTableModel ResultTableModel = (DefaultTableModel) m_ResultTable.getModel();
 		
 		try
@@ -358,16 +358,16 @@ public class FCOCScanDevices extends JFrame implements Runnable, FCOIIPDeviceEve
 				else
 				{
 					// Command done, advance state
-					if (State == EState.GETADD)
+					if (m_State == EState.GETADD)
 					{
 						// Bit 32 on the address query means the address answered, so a fresh row
 						// is started and the type is read. Otherwise SKIP, and the value reply
 						// only advances the address.
-						if ((SeqBridgeCmd[2] & 32) == 32) {m_szNewRow[0] = "0x"+FCOCUtils.toHexString(nCurI2CAdd)+" ("+nCurI2CAdd+")"; m_szNewRow[1] = ""; m_szNewRow[2] = ""; m_szNewRow[3] = ""; State = EState.GETTYPE;}
-						else State = EState.SKIP;
+						if ((SeqBridgeCmd[2] & 32) == 32) {m_szNewRow[0] = "0x"+FCOCUtils.toHexString(m_nCurI2CAdd)+" ("+m_nCurI2CAdd+")"; m_szNewRow[1] = ""; m_szNewRow[2] = ""; m_szNewRow[3] = ""; m_State = EState.GETTYPE;}
+						else m_State = EState.SKIP;
 					}
-					else if (State == EState.GETTYPE)State = EState.GETVERSION;
-					else if (State == EState.GETVERSION)State = EState.GETNAME;
+					else if (m_State == EState.GETTYPE)m_State = EState.GETVERSION;
+					else if (m_State == EState.GETVERSION)m_State = EState.GETNAME;
 					
 					// Get value
 					m_FModTCP.getI2CValue(m_szI2CSEQNAME, "SeqBridgeValue");
@@ -377,18 +377,18 @@ public class FCOCScanDevices extends JFrame implements Runnable, FCOIIPDeviceEve
 			case "SeqBridgeValue":
 				Byte[] SeqBridgeValue = (Byte[])Data;
 				// The type is shown as bytes 2-3, a dot, then bytes 0-1.
-				if (State == EState.GETTYPE)
+				if (m_State == EState.GETTYPE)
 				{
 					// Display type
 					m_szNewRow[1] = FCOCUtils.byteArrayLEToInt(SeqBridgeValue, 2, 2) + "." + FCOCUtils.byteArrayLEToInt(SeqBridgeValue, 0, 2);
 
 					// Get version
-					Byte[] NewCmd = { (byte)((nCurI2CAdd<<1)|1), (byte)0x01, (byte)0xC4 };
+					Byte[] NewCmd = { (byte)((m_nCurI2CAdd<<1)|1), (byte)0x01, (byte)0xC4 };
 					m_FModTCP.setI2CValue(m_szI2CSEQNAME, "SeqBridgeCmd", NewCmd, true);
 					m_FModTCP.getI2CValue(m_szI2CSEQNAME, "SeqBridgeCmd");
 					break;
 				}
-				else if (State == EState.GETVERSION)
+				else if (m_State == EState.GETVERSION)
 				{
 					// Display version
 					if (SeqBridgeValue[4] == 0)
@@ -404,43 +404,43 @@ public class FCOCScanDevices extends JFrame implements Runnable, FCOIIPDeviceEve
 					}
 					
 					// Get name
-					Byte[] NewCmd = { (byte)((nCurI2CAdd<<1)|1), (byte)0x15, (byte)0xD0 };
+					Byte[] NewCmd = { (byte)((m_nCurI2CAdd<<1)|1), (byte)0x15, (byte)0xD0 };
 					m_FModTCP.setI2CValue(m_szI2CSEQNAME, "SeqBridgeCmd", NewCmd, true);
 					m_FModTCP.getI2CValue(m_szI2CSEQNAME, "SeqBridgeCmd");
 					break;
 				}
-				else if (State == EState.GETNAME)
+				else if (m_State == EState.GETNAME)
 				{
 					// Display name (stored reversed, null terminated)
-					StringBuilder szString = new StringBuilder();
+					StringBuilder NameBuilder = new StringBuilder();
 					// Reads from index 15 downward and stops at a zero byte or after index 0.
 					// Bytes 15='A', 14='B', 13='C', 12=0 give "ABC".
 					int nPointer = 15;
 					while(SeqBridgeValue[nPointer] != 0)
 					{
-						szString.append((char)SeqBridgeValue[nPointer--].byteValue());
+						NameBuilder.append((char)SeqBridgeValue[nPointer--].byteValue());
 						if (nPointer < 0)break;
 					}
 					// Inserted above the last row so "Scanning..." stays at the bottom. The model
 					// copies the values, so m_szNewRow can be refilled for the next device.
-					m_szNewRow[3] = szString.toString();
+					m_szNewRow[3] = NameBuilder.toString();
 					// Display all information
 					ResultTableModel.insertRow(ResultTableModel.getRowCount() - 1, m_szNewRow);
 				}
 				
 				// Finally, "get" information about next address
-				State = EState.GETADD;
+				m_State = EState.GETADD;
 				// Reached from GETNAME and from SKIP. The type and version branches break out
 				// before this.
-				nCurI2CAdd++;
+				m_nCurI2CAdd++;
 				
 				// Skip 0x68 
-				if (nCurI2CAdd ==  0x68)nCurI2CAdd++;
+				if (m_nCurI2CAdd ==  0x68)m_nCurI2CAdd++;
 				
 				// 0x77 is the last address queried, and reaching 0x78 ends the scan.
-				if (nCurI2CAdd < 0x78)
+				if (m_nCurI2CAdd < 0x78)
 				{
-					Byte[] NewCmd = { (byte)((nCurI2CAdd<<1)|1), (byte)0x00, (byte)0xC4 };
+					Byte[] NewCmd = { (byte)((m_nCurI2CAdd<<1)|1), (byte)0x00, (byte)0xC4 };
 					m_FModTCP.setI2CValue(m_szI2CSEQNAME, "SeqBridgeCmd", NewCmd, true);
 					m_FModTCP.getI2CValue(m_szI2CSEQNAME, "SeqBridgeCmd");
 				}

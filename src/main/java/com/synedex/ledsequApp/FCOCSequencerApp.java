@@ -237,7 +237,7 @@ public class FCOCSequencerApp extends JFrame implements FCOISimpleEvent, ActionL
         addWindowListener(this);
 
         final FCOCGridBagJPanel MainPanel = new FCOCGridBagJPanel(1, 1, 1, 1);
-        MainPanel.add(m_MainPanel, 0, 0, 1, 1, 10, 10, 1, GridBagConstraints.WEST);
+        MainPanel.add(m_MainPanel, 0, 0, 1, 1, 10, 10, GridBagConstraints.BOTH, GridBagConstraints.WEST);
         MainPanel.add(m_StatusBar, 0, 1, 1, 1, 10, 0);
         add(MainPanel);
 
@@ -344,7 +344,7 @@ public class FCOCSequencerApp extends JFrame implements FCOISimpleEvent, ActionL
             if (m_DisplaySeqVarsMenuItem.isSelected())
                 setMinimumSize(new Dimension(1120, (int)getMinimumSize().getHeight()));
             else {
-                setMinimumSize(new Dimension(700, (int)getMinimumSize().getHeight()));
+                setMinimumSize(new Dimension(nFRAMEWIDTH, (int)getMinimumSize().getHeight()));
                 setSize(getSize().width - 420, getSize().height);
             }
             m_MainPanel.displaySeqVars(m_DisplaySeqVarsMenuItem.isSelected());
@@ -443,7 +443,7 @@ public class FCOCSequencerApp extends JFrame implements FCOISimpleEvent, ActionL
             // Type is read first. When its value arrives in dataI2CDevEvtOccured, it selects the
             // matching device menu entry.
             m_FModTCP.getI2CValue(m_szI2CSEQNAME, "Type");
-            m_FModTCP.setValue("I2CSpd", 24l);
+            m_FModTCP.setValue("I2CSpd", 24L);
             m_FModTCP.getValue("Version");
             m_FModTCP.getValue("IPAddress");
             m_FModTCP.getValue("MACAddress");
@@ -522,30 +522,30 @@ public class FCOCSequencerApp extends JFrame implements FCOISimpleEvent, ActionL
         // The connection causes are 0 to 4. Any other value is shown as "Unknown" and logged as an
         // error.
         switch(nCause) {
-            case 0:
+            case nCONNECTING:
                 szTCPComMessage = "Connecting...";
                 isError = false;
                 break;
 
-            case 1:
+            case nCONNECTED:
                 szTCPComMessage = "Connected";
                 SBColor = FCOCUtils.m_MEDIUMGREEN;
                 isError = false;
                 break;
 
-            case 2:
+            case nFAILED:
                 szTCPComMessage = "Write or read failed";
                 SBColor = Color.RED;
                 break;
 
-            case 3:
+            case nLOST:
                 szTCPComMessage = "Connection lost";
                 SBColor = Color.RED;
                 break;
 
             // A disconnect also resets the I2C label, because no bus state is known without a
             // connection.
-            case 4:
+            case nDISCONNECTED:
                 szTCPComMessage = "Disconnected";
                 isError = false;
 
@@ -584,24 +584,24 @@ public class FCOCSequencerApp extends JFrame implements FCOISimpleEvent, ActionL
         // Known I2C causes are 0, 1, 2, 4 and 100. Any other value, 3 included, shows "Unknown" in
         // red.
         switch(nCause) {
-            case 0:
+            case nOK:
                 szI2CComMessage = "OK";
                 isError = false;
                 break;
 
-            case 1:
+            case nNOTREADY:
                 szI2CComMessage = "Bus not ready";
                 break;
 
-            case 2:
+            case nTIMEOUT:
                 szI2CComMessage = "Bus timeout";
                 break;
 
-            case 4:
+            case nTOOLONG:
                 szI2CComMessage = "Message too long";
                 break;
 
-            case 100:
+            case nBADACK:
                 szI2CComMessage = "Bad ack";
                 break;
 
@@ -673,7 +673,7 @@ public class FCOCSequencerApp extends JFrame implements FCOISimpleEvent, ActionL
         final Object WinEvtSource = WinEvt.getSource();
         // Closing the main frame disconnects the device. Closing a scan or IP change window only
         // shows the main frame again and leaves the connection as it is.
-        if ((WinEvtSource == this)) {
+        if (WinEvtSource == this) {
             disconnectFromDevice();
         }
         else if (WinEvtSource == m_ScanWindow) {
@@ -724,14 +724,13 @@ public class FCOCSequencerApp extends JFrame implements FCOISimpleEvent, ActionL
                 try {
                     if (flavor.isFlavorJavaFileListType()) {
                         @SuppressWarnings("unchecked")
-                        final
-                        List<File> files = (List<File>) Transf.getTransferData(flavor);
+                        final List<File> files = (List<File>) Transf.getTransferData(flavor);
 
                         // A drop of several files is rejected with an error dialog (message type
                         // 0) and none of them is read. A single file is passed to the panel by
                         // path.
                         if (files.size() > 1) {
-                          JOptionPane.showMessageDialog(null, "Only one sequence file can be openend at a time !", "Error", 0);
+                          JOptionPane.showMessageDialog(null, "Only one sequence file can be openend at a time !", "Error", JOptionPane.ERROR_MESSAGE);
                         }
                         else {
                             for(final File file : files) {
