@@ -12,6 +12,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
+import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.AdjustmentEvent;
@@ -101,7 +102,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 	 * when pasted.
 	 */
 	private final							Vector<FCOCSequActionPan>	m_CopyPasteVector			= new Vector<FCOCSequActionPan>();
-	private									boolean						isCopyPasteAllowed			= false;
+	private									boolean						m_isCopyPasteAllowed			= false;
 	/** Last used directory to open or save files */
 	private									String						m_szCurrentDirectory		= System.getProperty("user.home") + "/Desktop";
 	
@@ -386,7 +387,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 		m_LivePanButtons.add(m_LivePanThreshB8MaxTA ,4,9);
 		m_LivePanButtons.add(m_LivePanLiveB8Label   ,5,9);
 
-		m_LivePanButtons.add(m_LivePanChangeThButton ,3,10,2,1,0,0,1,10);
+		m_LivePanButtons.add(m_LivePanChangeThButton ,3,10,2,1,0,0,GridBagConstraints.BOTH,GridBagConstraints.CENTER);
 		m_LivePanChangeThButton.addActionListener(this);
 
 		m_LivePanButtons.add(m_LivePanAutoCfgLabel,2,11,4,1,20,10);
@@ -403,8 +404,8 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 		m_LivePanLeds.setBorder(BorderFactory.createTitledBorder("Live Leds driving"));
 		m_LivePanButtons.setBorder(BorderFactory.createTitledBorder("Buttons threshold"));
 
-		m_LivePan.add(m_LivePanLeds,0,0,1,1,10,10,2,11);
-		m_LivePan.add(m_LivePanButtons,1,0,1,1,10,10,2,11);
+		m_LivePan.add(m_LivePanLeds,0,0,1,1,10,10,GridBagConstraints.HORIZONTAL,GridBagConstraints.NORTH);
+		m_LivePan.add(m_LivePanButtons,1,0,1,1,10,10,GridBagConstraints.HORIZONTAL,GridBagConstraints.NORTH);
 
 		
 		//Top left panel
@@ -426,7 +427,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 		m_ParaPanCom.add(m_ParaPanSNM4Text    ,4,4,1,1,12,0);
 		m_ParaPanCom.add(m_ParaPanNameLabel   ,0,6,1,1);
 		m_ParaPanCom.add(m_ParaPanNameText   ,1,6,4,1);
-		m_ParaPanCom.add(m_ParaPanChgCommButton ,5,3,1,4,36,0,1,10);
+		m_ParaPanCom.add(m_ParaPanChgCommButton ,5,3,1,4,36,0,GridBagConstraints.BOTH,GridBagConstraints.CENTER);
 		m_ParaPanChgCommButton.addActionListener(this);
 		m_ParaPanCom.add(m_ParaPanVoltageDispLabel ,0,7,1,1);
 		m_ParaPanCom.add(m_ParaPanTempDispLabel,1,7,2,1);
@@ -445,7 +446,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 		m_ParaPanLedsCurrent.add(m_ParaPanLed4IText,1,13,1,1);
 		m_ParaPanLedsCurrent.add(m_ParaPanLed5ILabel,0,14,1,1);
 		m_ParaPanLedsCurrent.add(m_ParaPanLed5IText,1,14,1,1);
-		m_ParaPanLedsCurrent.add(m_ParaPanChgIButton,2,10,1,5,0,0,1,10);
+		m_ParaPanLedsCurrent.add(m_ParaPanChgIButton,2,10,1,5,0,0,GridBagConstraints.BOTH,GridBagConstraints.CENTER);
 		m_ParaPanChgIButton.addActionListener(this);
 
 		//Middle right panel
@@ -501,10 +502,10 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 		m_ParaPanTime.setBorder(BorderFactory.createTitledBorder("Time"));
 
 		FCOCGridBagJPanel ParaPan = new FCOCGridBagJPanel(1,2,1,2);
-		ParaPan.add(m_ParaPanCom,0,0,2,1,0,10,2,11);
-		ParaPan.add(m_ParaPanLedsCurrent,0,1,1,1,10,10,2,11);
-		ParaPan.add(m_ParaPanTime,1,1,1,1,10,10,2,11);
-		ParaPan.add(ParaButtonsPan,0,2,2,1,0,10,2,11);
+		ParaPan.add(m_ParaPanCom,0,0,2,1,0,10,GridBagConstraints.HORIZONTAL,GridBagConstraints.NORTH);
+		ParaPan.add(m_ParaPanLedsCurrent,0,1,1,1,10,10,GridBagConstraints.HORIZONTAL,GridBagConstraints.NORTH);
+		ParaPan.add(m_ParaPanTime,1,1,1,1,10,10,GridBagConstraints.HORIZONTAL,GridBagConstraints.NORTH);
+		ParaPan.add(ParaButtonsPan,0,2,2,1,0,10,GridBagConstraints.HORIZONTAL,GridBagConstraints.NORTH);
 		
 		
 		// To force panel horizontal size
@@ -539,7 +540,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 		
 		m_SequPanActionParaPanel.addKeyListener(this);
 		m_SequPanActionParaPanel.setBorder(BorderFactory.createTitledBorder("Action parameters"));
-		m_SequPan.add(m_SequPanActionParaPanel,0,4,4,1,0,60,1,11);
+		m_SequPan.add(m_SequPanActionParaPanel,0,4,4,1,0,60,GridBagConstraints.BOTH,GridBagConstraints.NORTH);
 
 		m_SequPan.add(m_SequPanModifyActionButton,0,5,4,1,0,0);
 		m_SequPanModifyActionButton.addActionListener(this);
@@ -560,7 +561,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 		ActionLabel.setBackground(new Color(49,48,49));
 		ActionLabel.setOpaque(true);
 		ListPanel.add(ActionLabel,0,0,1,1,10,1);
-		ListPanel.add(m_SequPanScrollingList,0,1,1,1,10,500,1,11);
+		ListPanel.add(m_SequPanScrollingList,0,1,1,1,10,500,GridBagConstraints.BOTH,GridBagConstraints.NORTH);
 
 		// A single interval is required: move, copy and the extension handling all assume one
 		// contiguous block of rows.
@@ -578,7 +579,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 		m_SequPanSeqListModel.add(0, new FCOCSequActionEOF(null));
 		m_SequPanSeqList.setSelectedIndex(0);
 
-		m_SequPan.add(ListPanel,4,3,5,3,0,500,1,11);
+		m_SequPan.add(ListPanel,4,3,5,3,0,500,GridBagConstraints.BOTH,GridBagConstraints.NORTH);
 
 		// Debug panel
 		m_SequPanDebugPanel.setBorder(BorderFactory.createTitledBorder("Debug"));
@@ -610,7 +611,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 		m_SequPanDebugPanel.add(m_SequPanDebugStatusLabel,0,5);
 		m_SequPanDebugPanel.add(m_SequPanDebugStatusDispLabel,1,5,7,1);
 
-		m_SequVarRightPanel.add(m_SequPanDebugPanel,0,0,1,1,10,10,2,11);
+		m_SequVarRightPanel.add(m_SequPanDebugPanel,0,0,1,1,10,10,GridBagConstraints.HORIZONTAL,GridBagConstraints.NORTH);
 		
 		// Sequence variables panel
 		m_SequPanVariablesParaPanel.setBorder(BorderFactory.createTitledBorder("Sequencer variables"));
@@ -632,12 +633,12 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 			m_SequPanVarDispLabel[i] = new JLabel("xxxxxxxxx");
 			m_SequPanVariablesParaPanel.add(m_SequPanVarDispLabel[i],2,i+1);
 			m_SequPanVarInputText[i] = new JTextField(new IntegerPlainDocument(),"",7);
-			m_SequPanVariablesParaPanel.add(m_SequPanVarInputText[i],3,i+1,1,1,10,10,2,13);
+			m_SequPanVariablesParaPanel.add(m_SequPanVarInputText[i],3,i+1,1,1,10,10,GridBagConstraints.HORIZONTAL,GridBagConstraints.EAST);
 			m_SequPanVarSetButton[i] = new JButton("Set");
 			m_SequPanVariablesParaPanel.add(m_SequPanVarSetButton[i],4,i+1);
 			m_SequPanVarSetButton[i].addActionListener(this);
 		}
-		m_SequVarRightPanel.add(m_SequPanVariablesParaPanel,0,1,1,1,10,10,2,11);
+		m_SequVarRightPanel.add(m_SequPanVariablesParaPanel,0,1,1,1,10,10,GridBagConstraints.HORIZONTAL,GridBagConstraints.NORTH);
 
 		// Sequence bottom panel
 		m_SequPan.add(m_SequPanInsertActionButton,4,6,1,1,20,0);
@@ -661,7 +662,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 		m_LivePan.setName("Live control");
 		
 		m_WrapParaPan.setName("Main parameters");
-		m_WrapParaPan.add(ParaPan,0,0,1,1,1,1,2,11);
+		m_WrapParaPan.add(ParaPan,0,0,1,1,1,1,GridBagConstraints.HORIZONTAL,GridBagConstraints.NORTH);
 		
 		// Add sub panels to the tabs
 		add(m_SequPan);
@@ -964,12 +965,12 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 			if(isFileOK)
 			{
 				m_nTransferState = 0;
-				try (BufferedWriter FileWritter = new BufferedWriter(new FileWriter(WriteFile)))
+				try (BufferedWriter SeqFileWriter = new BufferedWriter(new FileWriter(WriteFile)))
 				{
 					// Format: this header line, then one line per entry of 16 hex digits, the 8
 					// action bytes as two 8-digit words. readSeqFromFile accepts this header and
 					// one other.
-					FileWritter.write("LEDSEQ Save file format.\r\n");
+					SeqFileWriter.write("LEDSEQ Save file format.\r\n");
 					for (int i=0; i<m_SequPanSeqListModel.getSize(); i++)
 					{
 						m_nTransferState = i;
@@ -985,7 +986,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 							// above it.
 							aActionBytes = m_SequPanSeqListModel.elementAt(i-1).bytesGetterExtension();
 						}
-						FileWritter.write(FCOCUtils.toHexString(FCOCUtils.byteArrayBEToInt(aActionBytes, 0),8)+FCOCUtils.toHexString(FCOCUtils.byteArrayBEToInt(aActionBytes, 4),8)+"\r\n");//Write file line
+						SeqFileWriter.write(FCOCUtils.toHexString(FCOCUtils.byteArrayBEToInt(aActionBytes, 0),8)+FCOCUtils.toHexString(FCOCUtils.byteArrayBEToInt(aActionBytes, 4),8)+"\r\n");//Write file line
 						// Writing stops right after EOF, so the file always ends with it.
 						if( (Act.getClassName()=="EOF") )
 						{
@@ -993,7 +994,6 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 							break;
 						}
 					}
-					FileWritter.close();
 				}
 				catch (IOException iox)
 				{
@@ -1001,7 +1001,6 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 					iox.printStackTrace();
 				}
 			}
-			WriteFile = null;
 		}
 	}
 	
@@ -1027,9 +1026,9 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 		{
 			// Update last used directory
 			m_szCurrentDirectory = szFilePath;
-			try (BufferedReader FileReader = new BufferedReader(new FileReader(szFilePath)))
+			try (BufferedReader SeqFileReader = new BufferedReader(new FileReader(szFilePath)))
 			{
-				String szInFile = FileReader.readLine();
+				String szInFile = SeqFileReader.readLine();
 
 				// Only the two known header lines are accepted. The current list and parameter
 				// panel are replaced only once the header matches.
@@ -1047,7 +1046,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 					Class<?> ActClass = null;
 					do
 					{
-						szInFile = FileReader.readLine();
+						szInFile = SeqFileReader.readLine();
 						if(szInFile==null)
 						{
 							break;
@@ -1125,7 +1124,6 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 				{
 					System.err.println("Bad file format !");
 				}
-				FileReader.close();
 			}
 			catch (FileNotFoundException FNFException)
 			{
@@ -1144,7 +1142,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 		{
 			// The panel is added at column 9, spanning 7 rows. Removing it when it was never added
 			// is ignored.
-			m_SequPan.add(m_SequVarRightPanel, 9,1,1,7,0,60,2,11);
+			m_SequPan.add(m_SequVarRightPanel, 9,1,1,7,0,60,GridBagConstraints.HORIZONTAL,GridBagConstraints.NORTH);
 		}
 		else
 		{
@@ -1551,7 +1549,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 					// counter 0x12, status 0xBF8F, write ended.
 					int nCounter = (int)((lSmartCardStatus>>16)&0xFFFF);
 					int nStatus = (int)(lSmartCardStatus&0xFFFF);
-					boolean isWriteEnded = ((lSmartCardStatus&0x80)==0x80)?(true):(false);
+					boolean isWriteEnded = (lSmartCardStatus&0x80)==0x80;
 					if(isWriteEnded==true)
 					{
 						// The 0xBFFF mask ignores bit 14, so both 0xBF8F and 0xFF8F count as
@@ -1974,8 +1972,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 		{
 			int nSelectedIndex = m_SequPanSeqList.getSelectedIndex();
 			int nLastSelectedIndex = m_SequPanSeqList.getMaxSelectionIndex();
-			List<FCOCSequActionPan> SelectedActions;
-			SelectedActions = m_SequPanSeqList.getSelectedValuesList();
+			List<FCOCSequActionPan> SelectedActions = m_SequPanSeqList.getSelectedValuesList();
 			if(EvtSource==m_SequPanModifyActionButton)
 			{// Modify button pressed
 				// Copy the modified action in the name of the original
@@ -2006,11 +2003,11 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 			}
 			else if(EvtSource==m_SequPanDeleteActionButton)
 			{// Delete button pressed
-				for(Object Act:SelectedActions)
+				for(FCOCSequActionPan Act:SelectedActions)
 				{
 					try
 					{
-						((FCOCSequActionPan)Act).isDeleteAllowed(true);//delete segmentLabel if necessary
+						Act.isDeleteAllowed(true);//delete segmentLabel if necessary
 					}
 					catch(NullPointerException e)
 					{}
@@ -2394,22 +2391,22 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 			{// Update board time button pressed
 				GregorianCalendar GCalendar = new GregorianCalendar(TimeZone.getTimeZone(m_ParaPanTimeZoneChoice.getSelectedItem().substring(0,m_ParaPanTimeZoneChoice.getSelectedItem().indexOf(" "))),Locale.ENGLISH);
 				// Only two year digits fit in one BCD byte, hence the offset from 2000.
-				int year = GCalendar.get(Calendar.YEAR)-2000;
-				int month = GCalendar.get(Calendar.MONTH)+1;
-				int day = GCalendar.get(Calendar.DAY_OF_MONTH);
-				int hour = GCalendar.get(Calendar.HOUR_OF_DAY);
-				int minute = GCalendar.get(Calendar.MINUTE);
+				int nYear = GCalendar.get(Calendar.YEAR)-2000;
+				int nMonth = GCalendar.get(Calendar.MONTH)+1;
+				int nDay = GCalendar.get(Calendar.DAY_OF_MONTH);
+				int nHour = GCalendar.get(Calendar.HOUR_OF_DAY);
+				int nMinute = GCalendar.get(Calendar.MINUTE);
 				int nSeconds = GCalendar.get(Calendar.SECOND);
-				int dayOfWeek = 0;
+				int nDayOfWeek = 0;
 				// The weekday is sent as a single bit. Calendar MONDAY (2) gives 0x01 up to
 				// SATURDAY (7), which gives 0x20; SUNDAY (1) is placed on 0x40.
 				if(GCalendar.get(Calendar.DAY_OF_WEEK)>Calendar.SUNDAY)
 				{
-					dayOfWeek = (0x01)<<(GCalendar.get(Calendar.DAY_OF_WEEK)-2);
+					nDayOfWeek = (0x01)<<(GCalendar.get(Calendar.DAY_OF_WEEK)-2);
 				}
 				else
 				{
-					dayOfWeek = (0x40);
+					nDayOfWeek = (0x40);
 				}
 
 				// The byte order matches what the TimeR case reads: 0 seconds, 1 minutes, 2 hours,
@@ -2417,12 +2414,12 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 				// 12 here, while Calendar counts them from 0.
 				Byte aTime[] = new Byte[8];
 				aTime[7] = (byte)0x80; 
-				aTime[6] = FCOCUtils.int2Bcd(year);
-				aTime[5] = FCOCUtils.int2Bcd(month);
-				aTime[4] = FCOCUtils.int2Bcd(day);
-				aTime[3] = (byte)dayOfWeek;
-				aTime[2] = FCOCUtils.int2Bcd(hour);
-				aTime[1] = FCOCUtils.int2Bcd(minute);
+				aTime[6] = FCOCUtils.int2Bcd(nYear);
+				aTime[5] = FCOCUtils.int2Bcd(nMonth);
+				aTime[4] = FCOCUtils.int2Bcd(nDay);
+				aTime[3] = (byte)nDayOfWeek;
+				aTime[2] = FCOCUtils.int2Bcd(nHour);
+				aTime[1] = FCOCUtils.int2Bcd(nMinute);
 				aTime[0] = FCOCUtils.int2Bcd(nSeconds);
 				m_FDevice.setI2CValue(m_szI2CSEQNAME,"TimeW",aTime);
 			}
@@ -2518,12 +2515,10 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 				}
 				try
 				{
-					Component Comp;
 					// Every focusable child asks for focus in turn, so the last one ends up
 					// holding it.
-					for(Component c:((Container)m_SequPanActionParaPanel.getComponent(0)).getComponents())
+					for(Component Comp:((Container)m_SequPanActionParaPanel.getComponent(0)).getComponents())
 					{
-						Comp = ((Component) c);
 						if(Comp.isFocusable()==true)
 						{
 							Comp.requestFocusInWindow();
@@ -2536,10 +2531,8 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 			}
 			else if(EvtSource==m_SequPanActionCombo)
 			{
-				Component Comp;
-				for(Component c:((Container)m_SequPanActionParaPanel.getComponent(0)).getComponents())
+				for(Component Comp:((Container)m_SequPanActionParaPanel.getComponent(0)).getComponents())
 				{
-					Comp = ((Component) c);
 					if(Comp.isFocusable()==true)
 					{
 						Comp.requestFocusInWindow();
@@ -2591,7 +2584,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 				break;
 			case KeyEvent.VK_C:// C key pressed
 			case KeyEvent.VK_X:// X key pressed
-				if(KbEvent.isControlDown()&&isCopyPasteAllowed)
+				if(KbEvent.isControlDown()&&m_isCopyPasteAllowed)
 				{// Ctrl + X or C keys pressed
 					unsetAllCutInProgress();
 					// The vector holds references to the list entries, not copies. Clones are made
@@ -2626,7 +2619,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 				int nInitialInsertIndex = nInsertIndex;
 				for(FCOCSequActionPan Act:m_CopyPasteVector)
 				{
-					if(((FCOCSequActionPan)Act).isCutInProgress())
+					if(Act.isCutInProgress())
 					{
 						// Moving a cut entry from above the insert point shifts the later rows up
 						// by one, so both indexes are decremented first.
@@ -2645,7 +2638,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 					{
 						// Copied entries are cloned at paste time; clones with jumps get their
 						// pointer through forceAddPointer.
-						FCOCSequActionPan ActClone = ((FCOCSequActionPan)Act).clone(true);
+						FCOCSequActionPan ActClone = Act.clone(true);
 						m_SequPanSeqListModel.add(nInsertIndex++,ActClone);
 						// Recalculate jumps and add pointer if necessary
 						if(ActClone.hasJumps())
@@ -2729,7 +2722,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 		{
 			try
 			{
-				((FCOCSequActionPan) e.nextElement()).setCutInProgress(false);
+				e.nextElement().setCutInProgress(false);
 			}
 			catch(ClassCastException NotAction)
 			{}
@@ -2763,7 +2756,6 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 				m_SequPanActionParaPanel.removeAll();
 				try
 				{
-					Component Comp;
 					FCOCSequActionPan NewAction;
 					// Unknown, Comment-from-Label and Label-from-Comment keep the bytes of the
 					// selected entry. With nothing selected this throws, and the catch below
@@ -2788,14 +2780,13 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 					// warning is shown.
 					if( NewAction.hasJumps()==false || FCOCSequActionPan.getLabelsList().isEmpty()==false )
 					{
-						m_SequPanActionParaPanel.add(NewAction,0,0,1,1,10,10,2,11);
+						m_SequPanActionParaPanel.add(NewAction,0,0,1,1,10,10,GridBagConstraints.HORIZONTAL,GridBagConstraints.NORTH);
 						m_SequPanModifyActionButton.setEnabled(true);
 						// updateJumps fills the jump target choices from the current labels.
 						NewAction.updateJumps();
 						NewAction.updateUI();
-						for(Component c:(NewAction.getComponents()))
+						for(Component Comp:(NewAction.getComponents()))
 						{
-							Comp = ((Component) c);
 							if(Comp.isFocusable()==true)
 							{
 								 Comp.addKeyListener(this);
@@ -2806,7 +2797,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 					{// Cannot create a jump action when no label exist
 						JLabel WarnLabel = new JLabel("Please add at least one Label before.");
 						WarnLabel.setForeground(Color.RED);
-						m_SequPanActionParaPanel.add(WarnLabel,0,0,1,1,10,10,2,11);
+						m_SequPanActionParaPanel.add(WarnLabel,0,0,1,1,10,10,GridBagConstraints.HORIZONTAL,GridBagConstraints.NORTH);
 						m_SequPanModifyActionButton.setEnabled(false);
 						WarnLabel.updateUI();
 					}
@@ -2889,7 +2880,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 				}
 				else
 				{
-					szActualValue = (lValue-(long)Integer.MAX_VALUE-(long)Integer.MAX_VALUE-2)+"";
+					szActualValue = (lValue-Integer.MAX_VALUE-Integer.MAX_VALUE-2)+"";
 				}
 			}
 			else
@@ -2922,8 +2913,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 					m_SequPanActionParaPanel.repaint();
 					return;
 				}
-				List<FCOCSequActionPan> SelectedActions;
-				SelectedActions = m_SequPanSeqList.getSelectedValuesList();
+				List<FCOCSequActionPan> SelectedActions = m_SequPanSeqList.getSelectedValuesList();
 				m_SequPanActionParaPanel.removeAll();
 				m_SequPanActionIDDispLabel.setText("----");//To handle multiple selection.
 				
@@ -2933,7 +2923,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 				m_SequPanInsertActionButton.setEnabled(true);
 				m_SequPanMoveDownActionButton.setEnabled(true);
 				m_SequPanMoveUpActionButton.setEnabled(true);
-				isCopyPasteAllowed = true;
+				m_isCopyPasteAllowed = true;
 				
 				// Multiple selection manager. Force all selection to beggin with action (not extension).
 				m_SequPanSeqList.removeListSelectionListener(this);
@@ -2981,7 +2971,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 				{// Last action or second to last action, maybe the last one could be an Extension or another one on multiple selection
 					m_SequPanMoveDownActionButton.setEnabled(false);
 				}
-				for(Object Act:SelectedActions)
+				for(FCOCSequActionPan Act:SelectedActions)
 				{
 					if(Act.getClass() == FCOCSequActionEOF.class)
 					{
@@ -2991,9 +2981,9 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 						m_SequPanActionCombo.setEnabled(false);
 						m_SequPanModifyActionButton.setEnabled(false);
 						// anyway copy/paste is not allowed
-						isCopyPasteAllowed = false;
+						m_isCopyPasteAllowed = false;
 					}
-					else if(((FCOCSequActionPan)Act).isDeleteAllowed(false)==false)
+					else if(Act.isDeleteAllowed(false)==false)
 					{// At least one action is not allowed to be deleted
 						m_SequPanActionCombo.setEnabled(false);
 						m_SequPanDeleteActionButton.setEnabled(false);
@@ -3012,7 +3002,7 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 					m_SequPanActionIDDispLabel.setText(m_SequPanSeqList.getMinSelectionIndex()+"");
 					// A clone is shown so that edits reach the list only through Modify.
 					FCOCSequActionPan ActionClone = SelectedActions.get(0).clone();
-					m_SequPanActionParaPanel.add(ActionClone,0,0,1,1,10,10,2,11);
+					m_SequPanActionParaPanel.add(ActionClone,0,0,1,1,10,10,GridBagConstraints.HORIZONTAL,GridBagConstraints.NORTH);
 					m_SequPanActionParaPanel.validate();
 					// The listener is detached so that syncing the combo does not build a blank
 					// action over the clone.
@@ -3024,11 +3014,9 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 				try
 				{
 					m_SequPanActionParaPanel.repaint();
-					Component Comp;
 					// This lets Enter pressed in a parameter field reach keyPressed.
-					for(Component c:((Container)m_SequPanActionParaPanel.getComponent(0)).getComponents())
+					for(Component Comp:((Container)m_SequPanActionParaPanel.getComponent(0)).getComponents())
 					{
-						Comp = ((Component) c);
 						if(Comp.isFocusable()==true)
 						{
 							Comp.addKeyListener(this);
@@ -3100,19 +3088,19 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 			{
 				// The last Options value read is changed and written back. The Live tab clears bit
 				// 0; the other two tabs set it.
-				BitSet OptionsBits = (BitSet)(m_FDevice.getI2CLastValue(FCOCSequencerGUI.this.m_szI2CSEQNAME,"Options"));
+				BitSet OptionsBits = (BitSet)(m_FDevice.getI2CLastValue(m_szI2CSEQNAME,"Options"));
 				if(SelComp==m_LivePan)
 				{// live panel
 					// On the Live tab, polling drops to 5 ms, and goals and thresholds are read so
 					// the controls start from device values.
 					OptionsBits.clear(0);
 					nRefreshTime = nDEVCOMTHREADSLEEPLIVE;
-					m_FDevice.getI2CValue(FCOCSequencerGUI.this.m_szI2CSEQNAME,"Led1Goal");
-					m_FDevice.getI2CValue(FCOCSequencerGUI.this.m_szI2CSEQNAME,"Led2Goal");
-					m_FDevice.getI2CValue(FCOCSequencerGUI.this.m_szI2CSEQNAME,"Led3Goal");
-					m_FDevice.getI2CValue(FCOCSequencerGUI.this.m_szI2CSEQNAME,"Led4Goal");
-					m_FDevice.getI2CValue(FCOCSequencerGUI.this.m_szI2CSEQNAME,"Led5Goal");
-					m_FDevice.getI2CValue(FCOCSequencerGUI.this.m_szI2CSEQNAME,"ButtonThreshold");
+					m_FDevice.getI2CValue(m_szI2CSEQNAME,"Led1Goal");
+					m_FDevice.getI2CValue(m_szI2CSEQNAME,"Led2Goal");
+					m_FDevice.getI2CValue(m_szI2CSEQNAME,"Led3Goal");
+					m_FDevice.getI2CValue(m_szI2CSEQNAME,"Led4Goal");
+					m_FDevice.getI2CValue(m_szI2CSEQNAME,"Led5Goal");
+					m_FDevice.getI2CValue(m_szI2CSEQNAME,"ButtonThreshold");
 				}
 				else if(SelComp==m_WrapParaPan)
 				{// parameters panel
@@ -3123,18 +3111,18 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 					m_FDevice.getValue("MACAddress");
 					m_FDevice.getValue("SubnetMask");
 					m_FDevice.getValue("Name");
-					m_FDevice.getI2CValue(FCOCSequencerGUI.this.m_szI2CSEQNAME,"MaxCurrentLed1");
-					m_FDevice.getI2CValue(FCOCSequencerGUI.this.m_szI2CSEQNAME,"MaxCurrentLed2");
-					m_FDevice.getI2CValue(FCOCSequencerGUI.this.m_szI2CSEQNAME,"MaxCurrentLed3");
-					m_FDevice.getI2CValue(FCOCSequencerGUI.this.m_szI2CSEQNAME,"MaxCurrentLed4");
-					m_FDevice.getI2CValue(FCOCSequencerGUI.this.m_szI2CSEQNAME,"MaxCurrentLed5");
-					m_FDevice.getI2CValue(FCOCSequencerGUI.this.m_szI2CSEQNAME,"NbPowerUp");
+					m_FDevice.getI2CValue(m_szI2CSEQNAME,"MaxCurrentLed1");
+					m_FDevice.getI2CValue(m_szI2CSEQNAME,"MaxCurrentLed2");
+					m_FDevice.getI2CValue(m_szI2CSEQNAME,"MaxCurrentLed3");
+					m_FDevice.getI2CValue(m_szI2CSEQNAME,"MaxCurrentLed4");
+					m_FDevice.getI2CValue(m_szI2CSEQNAME,"MaxCurrentLed5");
+					m_FDevice.getI2CValue(m_szI2CSEQNAME,"NbPowerUp");
 				}
 				else if(SelComp==m_SequPan)
 				{// Seq panel
 					OptionsBits.set(0);
 				}
-				m_FDevice.setI2CValue(FCOCSequencerGUI.this.m_szI2CSEQNAME,"Options",OptionsBits);
+				m_FDevice.setI2CValue(m_szI2CSEQNAME,"Options",OptionsBits);
 				m_FDevice.setThreadSleepTime(nRefreshTime);
 			}
 			catch(Exception e)
@@ -3274,9 +3262,9 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 			String szCurrent = getText(0, getLength());
 			String szBeforeOffset = szCurrent.substring(0, nOffset);
 			String szAfterOffset = szCurrent.substring(nOffset, szCurrent.length());
-			String proposedResult = szBeforeOffset + szString + szAfterOffset;
+			String szProposedResult = szBeforeOffset + szString + szAfterOffset;
 
-			if (Pattern.compile("-?[0-9]{0,10}").matcher(proposedResult).matches())
+			if (Pattern.compile("-?[0-9]{0,10}").matcher(szProposedResult).matches())
 			{
 				super.insertString(nOffset, szString, Attrib);
 			}
@@ -3294,9 +3282,9 @@ public class FCOCSequencerGUI extends JTabbedPane implements ActionListener, Key
 			String szCurrent = getText(0, getLength());
 			String szBeforeOffset = szCurrent.substring(0, nOffset);
 			String szAfterOffset = szCurrent.substring(nOffset, szCurrent.length());
-			String proposedResult = szBeforeOffset + szString + szAfterOffset;
+			String szProposedResult = szBeforeOffset + szString + szAfterOffset;
 
-			if (Pattern.compile(".{0,16}").matcher(proposedResult).matches())
+			if (Pattern.compile(".{0,16}").matcher(szProposedResult).matches())
 			{
 				super.insertString(nOffset, szString, Attrib);
 			}
