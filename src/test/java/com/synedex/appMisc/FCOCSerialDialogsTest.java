@@ -45,7 +45,7 @@ class FCOCSerialDialogsTest
 		assertTrue(waitFor(() -> Params.get() != null, 5000));
 		FCOCSerialParams Window = Params.get();
 		edt(Window::start);
-		JComboBox<String> Rates = field(Window, "m_BiRateCB"), Ports = field(Window, "m_ComPortCB");
+		JComboBox<String> Rates = field(Window, "m_BitRateCB"), Ports = field(Window, "m_ComPortCB");
 		assertEquals(10, Rates.getItemCount());
 		assertEquals("19200", Rates.getSelectedItem());
 		// Where no port is listed, the given one is
