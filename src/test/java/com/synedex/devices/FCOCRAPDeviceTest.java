@@ -48,6 +48,8 @@ class FCOCRAPDeviceTest implements FCOIDeviceEvent
 	{
 		m_StandIn.stop();
 		m_Socat.destroy();
+		// socat removes its links as it ends, which must happen before the folder is deleted
+		m_Socat.waitFor();
 	}
 
 	private FCOCRAPDevice open(int nRemote) throws Exception
