@@ -16,7 +16,7 @@ class FCOCSequActionHDMISwitch extends FCOCSequActionI2CAtByte1 implements ItemL
 	 * Holds the whole 12-character command text. Indices 0..6 come from the extension action and
 	 * 7..11 from this action.
 	 */
-	private byte[] m_acTemp = new byte[2*5+2];
+	private byte[] m_acCmdText = new byte[2*5+2];
 	
 	private static final String[] m_aszTYPES = {"VS481A"};
 	private final JComboBox<String> m_Type = new JComboBox<String>(m_aszTYPES);
@@ -41,7 +41,7 @@ class FCOCSequActionHDMISwitch extends FCOCSequActionI2CAtByte1 implements ItemL
 			
 		for(ii = 0; ii < 5 ; ii++){
 			// Bytes 7..3 hold command characters 7..11 in reverse order.
-			m_acTemp[ii+7] = aActionSequObject[7-ii];
+			m_acCmdText[ii+7] = aActionSequObject[7-ii];
 		}
 
 	}
@@ -53,10 +53,10 @@ class FCOCSequActionHDMISwitch extends FCOCSequActionI2CAtByte1 implements ItemL
 		String szTemp;
 		
 		for(ii = 0; ii < 7; ii++){
-			m_acTemp[ii] = aActionSequObject[7 - ii];
+			m_acCmdText[ii] = aActionSequObject[7 - ii];
 		}
 		
-		szTemp = new String(m_acTemp);
+		szTemp = new String(m_acCmdText);
 
 		// The command is "sw i0N o0M\r\n", so 4..5 is "0N" and 8..9 is "0M". Characters 8..9 come
 		// from the constructor-filled part, not from the extension.
@@ -142,7 +142,7 @@ class FCOCSequActionHDMISwitch extends FCOCSequActionI2CAtByte1 implements ItemL
 	public String toStringExtension(){
 		String szString;
 		
-		szString = "Input " + m_From.getValue() + " to Output " + m_To.getValue();;
+		szString = "Input " + m_From.getValue() + " to Output " + m_To.getValue();
 		szString += " (" + getCmdString() + ")";
 
 		return(szString);

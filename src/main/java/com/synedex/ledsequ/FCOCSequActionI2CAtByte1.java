@@ -28,19 +28,19 @@ abstract class FCOCSequActionI2CAtByte1 extends FCOCSequActionPan implements Cha
 	private int m_nByteIndex = 1;
 	private int m_nLeftShift = 0;
 		
-	FCOCSequActionI2CAtByte1(int nTopInset, int nLeftInset, int nBottomInset, int bRightInset, 
+	FCOCSequActionI2CAtByte1(int nTopInset, int nLeftInset, int nBottomInset, int nRightInset, 
 			Byte[] aActionSequObject , int nDefaultAdd, int nColumns) {
 		
-		super(nTopInset, nLeftInset, nBottomInset, bRightInset);
+		super(nTopInset, nLeftInset, nBottomInset, nRightInset);
 		
 		init(aActionSequObject, nDefaultAdd, nColumns);
 	}
 	
-	FCOCSequActionI2CAtByte1(int nTopInset, int nLeftInset, int nBottomInset, int bRightInset, 
+	FCOCSequActionI2CAtByte1(int nTopInset, int nLeftInset, int nBottomInset, int nRightInset, 
 			Byte[] aActionSequObject , int nDefaultAdd, int nColumns , int nByteIndex, int nLeftShift) 
 					throws IllegalArgumentException {
 		
-		super(nTopInset, nLeftInset, nBottomInset, bRightInset);
+		super(nTopInset, nLeftInset, nBottomInset, nRightInset);
 		
 		// With shift 0 or 1, 120 plus a variable index still fits in the byte after shifting.
 		if(nLeftShift > 1){

@@ -51,9 +51,9 @@ class FCOCSequActionJumpRel extends FCOCSequActionPan
 
 		m_JumpLabChoice.removeAllItems();
 
-		for (FCOCSequActionLabel JLabel : LabelsList)
+		for (FCOCSequActionLabel Label : LabelsList)
 		{
-			 m_JumpLabChoice.addItem(JLabel);
+			 m_JumpLabChoice.addItem(Label);
 		}
 
 		if (SelectedLabel != null)

@@ -35,8 +35,7 @@ class FCOCSequActionLabel extends FCOCSequActionPan
 
 	public boolean isDeleteAllowed(boolean isDeleteAsked)
 	{
-		if (m_ActionsThatPointToMe.isEmpty()) return true;
-		else return false;
+		return m_ActionsThatPointToMe.isEmpty();
 	}
 
 
@@ -112,8 +111,6 @@ class FCOCSequActionLabel extends FCOCSequActionPan
 				((FCOCSequActionLabel) ActClone).addPointerAction(Act);
 			}
 
-			int i = 1;
-
 			for (FCOCSequActionPan Act : m_ActionsThatPointToMe)
 			{
 				// Drops the first six characters of the caller's text. Anything over 28 characters
@@ -124,7 +121,6 @@ class FCOCSequActionLabel extends FCOCSequActionPan
 				ActClone.add(new JLabel("Called by ID " + Act.getIndex() + " (" + szCaller + ")"),0, 1 + Act.getIndex(),2,1);
 			}
 
-			return ActClone;
 		}
 
 		return ActClone;

@@ -19,7 +19,7 @@ class FCOCSequActionLedRaptor extends FCOCSequActionLedSetLum implements ItemLis
 	private static final String[] m_aszRAPTORS = new String[]{"Raptor 1","Raptor 2","Raptor 3","Raptor 4","Raptor 5","Raptor 6","Raptor 7","Raptor 8",
 														"Raptor 9","Raptor 10","Raptor 11","Raptor 12","Raptor 13","Raptor 14","Raptor 15","Raptor 16"};
 
-	private final JComboBox<String> m_Raptor = new JComboBox<>((String[]) FCOCUtils.concatArrays(m_aszRAPTORS,m_aszVarShortList));
+	private final JComboBox<String> m_Raptor = new JComboBox<>(FCOCUtils.concatArrays(m_aszRAPTORS,m_aszVarShortList));
 	private final JLabel m_I2CAdd = new JLabel("",SwingConstants.RIGHT);
 
 

@@ -166,7 +166,7 @@ class FCOCSequActionMediaPlayer extends FCOCSequActionMediaPlayerBase implements
 	 * Command string of up to 12 bytes: 0-6 come from the extension frame, 7-11 from bytes 7 down
 	 * to 3 of the base frame.
 	 */
-	private byte[] m_acTemp = new byte[12];
+	private byte[] m_acCmdText = new byte[12];
 	private static final String[] m_aszTYPES = { "EyeZone B1080P",
 												 "DigitalView ViewStream 500",
 												 "OEM HSK1080",
@@ -200,7 +200,7 @@ class FCOCSequActionMediaPlayer extends FCOCSequActionMediaPlayerBase implements
 		// Restores chars 7-11 of the command, undoing the reversed order bytesGetter writes them
 		// in.
 		for (int i=0; i<5; i++) 
-			m_acTemp[i+7] = aActionSequObject[7-i];
+			m_acCmdText[i+7] = aActionSequObject[7-i];
 		
 		
 		FCOCGridBagJPanel FileIndexPan = new FCOCGridBagJPanel(0,5,5,5);
@@ -224,10 +224,10 @@ class FCOCSequActionMediaPlayer extends FCOCSequActionMediaPlayerBase implements
 		// Chars 0-6 are read from extension bytes 7 down to 1, mirroring bytesGetterExtension;
 		// byte 0 is not read.
 		for (int i=0; i<7; i++)
-			m_acTemp[i] = aActionSequObject[7-i];
+			m_acCmdText[i] = aActionSequObject[7-i];
 		
 		//The received command should be blank filled with ' '
-		String szTemp = (new String( m_acTemp )).replace((char)0x00,' ').replace(" ","");
+		String szTemp = (new String( m_acCmdText )).replace((char)0x00,' ').replace(" ","");
 		
 		//Identify the command sent
 		if ( szTemp.equals( EASCIICodes.POWER.get( m_Type.getSelectedIndex() )) )
@@ -422,7 +422,7 @@ class FCOCSequActionMediaPlayer extends FCOCSequActionMediaPlayerBase implements
 	@Override
 	public String toString()
 	{	
-		String szString = new String ( getSzIndex() + "Media player @ " + I2CAddToString() + " (" + m_Type.getSelectedItem() + ")");
+		String szString = getSzIndex() + "Media player @ " + I2CAddToString() + " (" + m_Type.getSelectedItem() + ")";
 		
 		return szString; 
 	}

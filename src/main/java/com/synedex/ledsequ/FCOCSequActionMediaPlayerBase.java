@@ -3,6 +3,7 @@ package com.synedex.ledsequ;
 import com.synedex.jcomponents.FCOCGridBagJPanel;
 import com.synedex.utils.FCOCUtils;
 
+import java.awt.GridBagConstraints;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemListener;
 import java.util.Enumeration;
@@ -37,11 +38,11 @@ abstract class FCOCSequActionMediaPlayerBase extends FCOCSequActionI2CAtByte1 im
 	 */
 	protected ButtonGroup m_ButtonsGroup = new ButtonGroup();
 	
-	FCOCSequActionMediaPlayerBase( 	int nTopInset, int nLeftInset, int nBottomInset, int bRightInset,
+	FCOCSequActionMediaPlayerBase( 	int nTopInset, int nLeftInset, int nBottomInset, int nRightInset,
 																		Byte[] aActionSequObject, int nDefaultAdd, int nColumns )
 	{
 		
-		super(nTopInset, nLeftInset, nBottomInset, bRightInset, aActionSequObject, nDefaultAdd, nColumns );
+		super(nTopInset, nLeftInset, nBottomInset, nRightInset, aActionSequObject, nDefaultAdd, nColumns );
 		
 		// Each icon may be null; the button then falls back to a text label.
 		if( m_PowerIcon != null ) {
@@ -91,12 +92,12 @@ abstract class FCOCSequActionMediaPlayerBase extends FCOCSequActionI2CAtByte1 im
 				
 		// Power spans three columns on row 0; Stop, Play and Pause fill row 1; Previous and Next
 		// sit under Play and Pause on row 2.
-		m_PlayPausePan.add(m_ButPower,0,0,3,1,0,10,2,10);
-		m_PlayPausePan.add(m_ButStop,0,1,1,1,10,10,2,10);
-		m_PlayPausePan.add(m_ButPlay,1,1,1,1,10,10,2,10);
-		m_PlayPausePan.add(m_ButPause,2,1,1,1,10,10,2,10);
-		m_PlayPausePan.add(m_ButPrevious,1,2,1,1,10,10,2,10);
-		m_PlayPausePan.add(m_ButNext,2,2,1,1,10,10,2,10);
+		m_PlayPausePan.add(m_ButPower,0,0,3,1,0,10,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER);
+		m_PlayPausePan.add(m_ButStop,0,1,1,1,10,10,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER);
+		m_PlayPausePan.add(m_ButPlay,1,1,1,1,10,10,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER);
+		m_PlayPausePan.add(m_ButPause,2,1,1,1,10,10,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER);
+		m_PlayPausePan.add(m_ButPrevious,1,2,1,1,10,10,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER);
+		m_PlayPausePan.add(m_ButNext,2,2,1,1,10,10,GridBagConstraints.HORIZONTAL,GridBagConstraints.CENTER);
 		
 		// The panel occupies grid row 3 across nColumns.
 		add(m_PlayPausePan,0,3,nColumns,1);
@@ -107,8 +108,7 @@ abstract class FCOCSequActionMediaPlayerBase extends FCOCSequActionI2CAtByte1 im
 		// subclass must register themselves.
 		while( ButEnum.hasMoreElements() )
 		{
-			JToggleButton But = ((JToggleButton)ButEnum.nextElement());
-			But.addActionListener(this);	
+			ButEnum.nextElement().addActionListener(this);	
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.synedex.ledsequ;
 import com.synedex.jcomponents.FCOCGridBagJPanel;
 import com.synedex.utils.FCOCUtils;
 
+import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -79,7 +80,7 @@ class FCOCSequActionMediaPly5Co extends FCOCSequActionMediaPlayerBase
 		// Add "load only" to the play/pause/stop buttons panel
 		m_PlayPausePan.remove(m_ButPower);
 		// The load-only box takes the place of the removed power button.
-		m_PlayPausePan.add(m_isLoadOnlyCB, 0, 2, 1, 1, 10, 10, 2, 10);
+		m_PlayPausePan.add(m_isLoadOnlyCB, 0, 2, 1, 1, 10, 10, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER);
 
 		FCOCGridBagJPanel FileIndexPan = new FCOCGridBagJPanel(0, 2, 5, 2);
 		FileIndexPan.add(m_ButPlayIndex,0,0);
@@ -357,8 +358,8 @@ class FCOCSequActionMediaPly5Co extends FCOCSequActionMediaPlayerBase
 	 */
 	public Byte[] bytesGetter()
 	{
-		final int nObjByteSize = 22;
-		Byte aActionBytes[] = super.bytesGetter(nObjByteSize);
+		final int nActionId = 22;
+		Byte aActionBytes[] = super.bytesGetter(nActionId);
 
 		// Byte 2 is 64, the same value passed to the base constructor.
 		aActionBytes[2] = (byte) 64;

@@ -32,8 +32,8 @@ class FCOCSequActionMotDefPos extends FCOCSequActionI2CAtByte1
 	 */
 	public Byte[] bytesGetter()
 	{
-		final int nObjByteSize = 8;
-		Byte aActionBytes[] = super.bytesGetter(nObjByteSize);
+		final int nActionId = 8;
+		Byte aActionBytes[] = super.bytesGetter(nActionId);
 
 		aActionBytes[2] = (byte) 7;
 

@@ -15,8 +15,8 @@ class FCOCSequActionMotFree extends FCOCSequActionI2CAtByte1
 	@Override
 	public Byte[] bytesGetter()
 	{
-		final int nObjByteSize = 8;
-		Byte aActionBytes[] = super.bytesGetter(nObjByteSize);
+		final int nActionId = 8;
+		Byte aActionBytes[] = super.bytesGetter(nActionId);
 
 		aActionBytes[2] = (byte) 1;
 

@@ -33,8 +33,8 @@ class FCOCSequActionMotHoming extends FCOCSequActionI2CAtByte1
 	 */
 	public Byte[] bytesGetter()
 	{
-		final int nObjByteSize = 8;
-		Byte aActionBytes[] = super.bytesGetter(nObjByteSize);
+		final int nActionId = 8;
+		Byte aActionBytes[] = super.bytesGetter(nActionId);
 
 		aActionBytes[2] = (byte) 6;
 

@@ -36,7 +36,7 @@ class FCOCSequActionMotInOfsMeas extends FCOCSequActionI2CAtByte1 {
 		final int nInputOffsetMeasured = ((Integer) m_InputOffsetMeasured.getValue()).intValue();
 		// Integer.toString prints negative values with their sign, e.g. " Add -12 to input
 		// measured".
-		final String szString = String.valueOf(getSzIndex()) + "Mot@" + I2CAddToString() + " Add " + nInputOffsetMeasured
+		final String szString = getSzIndex() + "Mot@" + I2CAddToString() + " Add " + nInputOffsetMeasured
 				+ " to input measured";
 		return szString;
 	}

@@ -23,9 +23,9 @@ class FCOCSequActionMotLoopCnt extends FCOCSequActionI2CAtByte1 implements ItemL
 			"Same dir (1st neg position if speed=0)", "Brake and set input to actual position", "Take offset input",
 			"Take offset measured input", "Infinite positive loops (Input=speed)",
 			"Infinite negative loops (Input=speed)" };
-	private final JComboBox<String> m_Type = new JComboBox<String>(FCOCSequActionMotLoopCnt.m_aszTYPES);
+	private final JComboBox<String> m_Type = new JComboBox<String>(m_aszTYPES);
 	private static final String[] m_aszUNITS = { "pulses", "\u2030" };
-	private final JComboBox<String> m_Unit = new JComboBox<String>(FCOCSequActionMotLoopCnt.m_aszUNITS);
+	private final JComboBox<String> m_Unit = new JComboBox<String>(m_aszUNITS);
 	private final JCheckBox m_IsPeakCurrent = new JCheckBox("Peak current enabled", false);
 
 	FCOCSequActionMotLoopCnt(final Byte[] aActionSequObject) {
@@ -131,13 +131,13 @@ class FCOCSequActionMotLoopCnt extends FCOCSequActionI2CAtByte1 implements ItemL
 
 	@Override
 	public String toString() {
-		String szString = String.valueOf(getSzIndex()) + "Mot@" + I2CAddToString() + " ";
+		String szString = getSzIndex() + "Mot@" + I2CAddToString() + " ";
 		if (m_Type.getSelectedIndex() == 0) {
 			// Example: "5 Loops stop at 300 pulses".
-			szString = String.valueOf(szString) + m_Counter.getValue() + " " + m_Type.getSelectedItem() + " stop at "
+			szString = szString + m_Counter.getValue() + " " + m_Type.getSelectedItem() + " stop at "
 					+ ((Number) m_Input.getValue()).intValue() + " " + m_Unit.getSelectedItem();
 		} else {
-			szString = String.valueOf(szString) + m_Type.getSelectedItem();
+			szString = szString + m_Type.getSelectedItem();
 		}
 		return szString;
 	}

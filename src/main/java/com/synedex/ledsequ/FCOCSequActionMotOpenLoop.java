@@ -17,7 +17,7 @@ class FCOCSequActionMotOpenLoop extends FCOCSequActionI2CAtByte1 {
 
 	@Override
 	public String toString() {
-		final String szString = String.valueOf(getSzIndex()) + "Mot@" + I2CAddToString() + " Open Loop";
+		final String szString = getSzIndex() + "Mot@" + I2CAddToString() + " Open Loop";
 		return szString;
 	}
 }

@@ -34,7 +34,7 @@ class FCOCSequActionMotPosition extends FCOCSequActionI2CAtByte1 {
 	@Override
 	public String toString() {
 		final int nPosition = ((Integer) m_Position.getValue()).intValue();
-		final String szString = String.valueOf(getSzIndex()) + "Mot@" + I2CAddToString() + " Goto position "
+		final String szString = getSzIndex() + "Mot@" + I2CAddToString() + " Goto position "
 				+ nPosition;
 		return szString;
 	}

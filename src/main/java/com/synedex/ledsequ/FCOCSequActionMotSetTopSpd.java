@@ -32,7 +32,7 @@ class FCOCSequActionMotSetTopSpd extends FCOCSequActionI2CAtByte1 {
 	@Override
 	public String toString() {
 		final int nSpeed = ((Integer) m_TopSpeed.getValue()).intValue();
-		final String szString = String.valueOf(getSzIndex()) + "Mot@" + I2CAddToString() + " Top speed at " + nSpeed;
+		final String szString = getSzIndex() + "Mot@" + I2CAddToString() + " Top speed at " + nSpeed;
 		return szString;
 	}
 }

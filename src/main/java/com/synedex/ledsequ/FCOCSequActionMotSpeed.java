@@ -32,7 +32,7 @@ class FCOCSequActionMotSpeed extends FCOCSequActionI2CAtByte1 {
 	@Override
 	public String toString() {
 		final int nSpeed = ((Integer) m_Speed.getValue()).intValue();
-		final String szString = String.valueOf(getSzIndex()) + "Mot@" + I2CAddToString() + " Speed at " + nSpeed;
+		final String szString = getSzIndex() + "Mot@" + I2CAddToString() + " Speed at " + nSpeed;
 		return szString;
 	}
 }

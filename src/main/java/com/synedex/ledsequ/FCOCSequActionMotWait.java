@@ -17,7 +17,7 @@ class FCOCSequActionMotWait extends FCOCSequActionI2CAtByte1 {
 
 	@Override
 	public String toString() {
-		final String szString = String.valueOf(getSzIndex()) + "Mot@" + I2CAddToString() + " Wait";
+		final String szString = getSzIndex() + "Mot@" + I2CAddToString() + " Wait";
 		return szString;
 	}
 }

@@ -13,8 +13,8 @@ import javax.swing.SpinnerNumberModel;
  */
 class FCOCSequActionMotWaitCond extends FCOCSequActionI2CAtByte1 {
 	private static final String[] m_aszTYPES = { "Homing", "Position" };
-	private final JComboBox<String> m_Type = new JComboBox<String>(FCOCSequActionMotWaitCond.m_aszTYPES);
-	private final JComboBox<String> m_ResVar = new JComboBox<String>(FCOCSequActionMotWaitCond.m_aszVarList);
+	private final JComboBox<String> m_Type = new JComboBox<String>(m_aszTYPES);
+	private final JComboBox<String> m_ResVar = new JComboBox<String>(m_aszVarList);
 	/**
 	 * 8388607 is 2^23 − 1, the largest positive value that 3 bytes hold.
 	 */
@@ -47,7 +47,7 @@ class FCOCSequActionMotWaitCond extends FCOCSequActionI2CAtByte1 {
 
 	@Override
 	public String toString() {
-		final String szString = String.valueOf(getSzIndex()) + "Mot@" + I2CAddToString() + " Wait "
+		final String szString = getSzIndex() + "Mot@" + I2CAddToString() + " Wait "
 				+ ((Integer) m_Timeout.getValue()).intValue() + "ms for " + m_Type.getSelectedItem() + " -> Var"
 				+ (m_ResVar.getSelectedIndex() + 1);
 		return szString;

@@ -12,7 +12,7 @@ import javax.swing.SpinnerNumberModel;
  */
 class FCOCSequActionMusePlay extends FCOCSequActionPan {
 	private static final String[] m_aszTYPES = { "UMP3" };
-	protected final JComboBox<String> m_Type = new JComboBox<String>(FCOCSequActionMusePlay.m_aszTYPES);
+	protected final JComboBox<String> m_Type = new JComboBox<String>(m_aszTYPES);
 	private final JSpinner m_DeviceID = new JSpinner(new SpinnerNumberModel(0, 0, 15, 1));
 	private final JSpinner m_Offset = new JSpinner(new SpinnerNumberModel(0, 0, 9999, 1));
 	private final JSpinner m_SongNum = new JSpinner(new SpinnerNumberModel(0, 0, 127, 1));
@@ -48,7 +48,7 @@ class FCOCSequActionMusePlay extends FCOCSequActionPan {
 
 	@Override
 	public String toString() {
-		final String szString = String.valueOf(getSzIndex()) + m_Type.getSelectedItem() + " #" + m_DeviceID.getValue()
+		final String szString = getSzIndex() + m_Type.getSelectedItem() + " #" + m_DeviceID.getValue()
 				+ " play song " + m_SongNum.getValue() + " at offset " + m_Offset.getValue();
 		return szString;
 	}

@@ -52,10 +52,10 @@ class FCOCSequActionOledAutorun extends FCOCSequActionI2CAtByte1 {
 
 	@Override
 	public String toString() {
-		String szString = String.valueOf(getSzIndex()) + "Oled@" + I2CAddToString() + " autorun type " + m_Type.getValue()
+		String szString = getSzIndex() + "Oled@" + I2CAddToString() + " autorun type " + m_Type.getValue()
 				+ " para 0x";
-		szString = String.valueOf(szString) + FCOCUtils.padHexString(m_Para0.getText()) + FCOCUtils.padHexString(m_Para1.getText());
-		szString = String.valueOf(szString) + FCOCUtils.padHexString(m_Para2.getText()) + FCOCUtils.padHexString(m_Para3.getText());
+		szString = szString + FCOCUtils.padHexString(m_Para0.getText()) + FCOCUtils.padHexString(m_Para1.getText());
+		szString = szString + FCOCUtils.padHexString(m_Para2.getText()) + FCOCUtils.padHexString(m_Para3.getText());
 		return szString;
 	}
 }

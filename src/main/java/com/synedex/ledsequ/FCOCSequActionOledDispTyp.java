@@ -17,6 +17,6 @@ class FCOCSequActionOledDispTyp extends FCOCSequActionI2CAtByte1 {
 
 	@Override
 	public String toString() {
-		return String.valueOf(getSzIndex()) + "Oled@" + I2CAddToString() + " display type";
+		return getSzIndex() + "Oled@" + I2CAddToString() + " display type";
 	}
 }

@@ -17,6 +17,6 @@ class FCOCSequActionOledDispVer extends FCOCSequActionI2CAtByte1 {
 
 	@Override
 	public String toString() {
-		return String.valueOf(getSzIndex()) + "Oled@" + I2CAddToString() + " display version";
+		return getSzIndex() + "Oled@" + I2CAddToString() + " display version";
 	}
 }

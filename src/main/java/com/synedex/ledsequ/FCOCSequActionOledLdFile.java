@@ -16,7 +16,7 @@ import javax.swing.SpinnerNumberModel;
  */
 class FCOCSequActionOledLdFile extends FCOCSequActionI2CAtByte1 implements ItemListener
 {
-	private static final String[] aszTYPES = {"Literal value"};
+	private static final String[] m_aszTYPES = {"Literal value"};
 	
 	private final JComboBox<String> m_Type;
 	private final JSpinner m_LiteralValue;
@@ -27,7 +27,7 @@ class FCOCSequActionOledLdFile extends FCOCSequActionI2CAtByte1 implements ItemL
 				
 		// Index 0 is the literal choice and the variables follow it, so combo index = variable
 		// index + 1.
-		m_Type = new JComboBox<String>((String[]) FCOCUtils.concatArrays(aszTYPES, m_aszVarList));
+		m_Type = new JComboBox<String>(FCOCUtils.concatArrays(m_aszTYPES, m_aszVarList));
 		// 16383 is the upper limit for the two-byte file number field.
 		m_LiteralValue = new JSpinner(new SpinnerNumberModel(10, 0, 16383, 1));
 						
@@ -94,4 +94,4 @@ class FCOCSequActionOledLdFile extends FCOCSequActionI2CAtByte1 implements ItemL
 		
 		return szString;
 	}
-};
+}

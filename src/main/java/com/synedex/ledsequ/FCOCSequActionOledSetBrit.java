@@ -39,4 +39,4 @@ class FCOCSequActionOledSetBrit extends FCOCSequActionI2CAtByte1
 	{
 		return getSzIndex() + "Oled@" + I2CAddToString() + " set brightness to " + ((SpinnerNumberModel)m_Brightness.getModel()).getNumber().intValue() + "%";
 	}
-};
+}

@@ -43,7 +43,7 @@ class FCOCSequActionOledSetTime extends FCOCSequActionI2CAtByte1 implements Item
 		add(new JLabel("Delay (h:m:s):"), 0, 2);
 		
 		// 22 bits of seconds, the 2 upper bits of byte 4 hold the state
-		int nSeconds = (int) (FCOCUtils.byteArrayLEToUnsignedInt(aActionSequObject, 2, 3) & 0x3fffffl);
+		int nSeconds = (int) (FCOCUtils.byteArrayLEToUnsignedInt(aActionSequObject, 2, 3) & 0x3fffffL);
 		m_TimeHours.setValue(nSeconds/3600);
 		nSeconds %= 3600;
 		m_TimeMinutes.setValue(nSeconds/60);
@@ -95,7 +95,7 @@ class FCOCSequActionOledSetTime extends FCOCSequActionI2CAtByte1 implements Item
 		final Vector<FCOCSequActionLabel> LabelsList = getLabelsList();
 		m_JumpLabel.removeAllItems();
 		
-		for (FCOCSequActionLabel JLabel : LabelsList) m_JumpLabel.addItem(JLabel);
+		for (FCOCSequActionLabel Label : LabelsList) m_JumpLabel.addItem(Label);
 		if (SelectedLabel != null) m_JumpLabel.getModel().setSelectedItem(SelectedLabel);
 		
 		m_JumpLabel.updateUI();
@@ -210,4 +210,4 @@ class FCOCSequActionOledSetTime extends FCOCSequActionI2CAtByte1 implements Item
 		
 		return szString;
 	}
-};
+}

@@ -14,7 +14,7 @@ import javax.swing.SpinnerNumberModel;
  */
 class FCOCSequActionOledVolInfo extends FCOCSequActionI2CAtByte1 implements ItemListener
 {
-	private static final String[] aszTYPES = {"From literal", "From variable", "Max permitted"};
+	private static final String[] m_aszTYPES = {"From literal", "From variable", "Max permitted"};
 	
 	private final JComboBox<String> m_Type;
 	private final JComboBox<String> m_VarID;
@@ -23,7 +23,7 @@ class FCOCSequActionOledVolInfo extends FCOCSequActionI2CAtByte1 implements Item
 	FCOCSequActionOledVolInfo(Byte[] aActionSequObject)
 	{
 		super(aActionSequObject, 72, 4);
-		m_Type = new JComboBox<String>(aszTYPES);
+		m_Type = new JComboBox<String>(m_aszTYPES);
 		m_VarID = new JComboBox<String>(m_aszVarList);
 		m_LiteralValue = new JSpinner(new SpinnerNumberModel(10, 0, 255, 1));
 		
@@ -95,4 +95,4 @@ class FCOCSequActionOledVolInfo extends FCOCSequActionI2CAtByte1 implements Item
 		}
 		return szString;
 	}
-};
+}

@@ -44,9 +44,9 @@ extends FCOCGridBagJPanel implements Cloneable
 		super(1, 1, 1, 1);
 	}
 	
-	public FCOCSequActionPan(int nTopInset, int nLeftInset, int nBottomInset, int bRightInset)
+	public FCOCSequActionPan(int nTopInset, int nLeftInset, int nBottomInset, int nRightInset)
 	{
-		super(nTopInset, nLeftInset, nBottomInset, bRightInset);
+		super(nTopInset, nLeftInset, nBottomInset, nRightInset);
 	}
 	
 	public String toStringExtension() { return null; }
@@ -122,11 +122,11 @@ extends FCOCGridBagJPanel implements Cloneable
 		return null;
 	}
 	
-	public void updateJumps() {};
+	public void updateJumps() {}
 	
 	public boolean hasJumps() { return false; }
 
-	public void modifyJumps(FCOCSequActionPan OldAction, FCOCSequActionPan NewAction) {};
+	public void modifyJumps(FCOCSequActionPan OldAction, FCOCSequActionPan NewAction) {}
 	
 	public boolean modifyAction(FCOCSequActionPan NewAction)
 	{
@@ -154,16 +154,16 @@ extends FCOCGridBagJPanel implements Cloneable
 		return false;
 	}
 	
-	public void forceAddPointer() {};
+	public void forceAddPointer() {}
 	
 	public boolean isDeleteAllowed(boolean isDeleteAsked) { return true; }
 	
 	public Byte[] bytesGetterExtension() { return null; }
-	public boolean bytesSetterExtension(Byte[] aBytes) { return false; };
+	public boolean bytesSetterExtension(Byte[] aBytes) { return false; }
 	
 	public abstract Byte[] bytesGetter();
 	public abstract String toString();
 	
 	public void setCutInProgress(boolean isCutInProgress) { m_isCutInProgress = isCutInProgress; }
 	public boolean isCutInProgress() { return m_isCutInProgress; }
-};
+}

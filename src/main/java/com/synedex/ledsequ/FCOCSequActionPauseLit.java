@@ -36,4 +36,4 @@ class FCOCSequActionPauseLit extends FCOCSequActionPan
 	{
 		return getSzIndex() + "Pause " + m_PauseValue.getValue() + " ms";
 	}
-};
+}

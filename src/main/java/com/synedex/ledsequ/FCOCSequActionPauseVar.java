@@ -30,4 +30,4 @@ class FCOCSequActionPauseVar extends FCOCSequActionPan
 	{
 		return getSzIndex() + "Pause from " + m_PauseVar.getSelectedItem();
 	}
-};
+}

@@ -9,11 +9,11 @@ import javax.swing.SpinnerNumberModel;
 
 class FCOCSequActionRS485Msg extends FCOCSequActionPan {
    
-  private final static String[] n_aszIDLIST ={"0","1","2","3","4","5","6","7","8","9"};
+  private final static String[] m_aszIDLIST ={"0","1","2","3","4","5","6","7","8","9"};
   private final byte m_chRegisterAddress = 0x28;
   private final byte m_chRegisterLength = 4;
   private final JSpinner m_Address = new JSpinner(new SpinnerNumberModel(0, 0, 0xff, 1));
-  private final JComboBox<String> m_IDChoice = new JComboBox<String>(n_aszIDLIST);
+  private final JComboBox<String> m_IDChoice = new JComboBox<String>(m_aszIDLIST);
   
   FCOCSequActionRS485Msg(Byte[] aActionSequObject) 
   {		

@@ -126,7 +126,7 @@ class FCOCSequActionRTCEvent extends FCOCSequActionPan implements ItemListener{
    */
   public void updateJumps(){ 
     if (m_JumpOffset == null){ updateJumps(null); return;}
-    int nJumpOffset = (int)m_JumpOffset;
+    int nJumpOffset = m_JumpOffset;
     FCOCSequActionLabel JumpToLabel = null;
     try {
       JumpToLabel = (FCOCSequActionLabel)m_SequenceList.getModel().getElementAt(this.getIndex()+nJumpOffset);
@@ -141,9 +141,9 @@ class FCOCSequActionRTCEvent extends FCOCSequActionPan implements ItemListener{
   public void updateJumps(FCOCSequActionLabel SelectedLabel){
     Vector<FCOCSequActionLabel> LabelsList = getLabelsList();
     m_JumpLabel.removeAllItems();
-    for (FCOCSequActionLabel JLabel : LabelsList) 
+    for (FCOCSequActionLabel Label : LabelsList) 
     {
-      m_JumpLabel.addItem(JLabel);
+      m_JumpLabel.addItem(Label);
     }
     if(SelectedLabel!=null) {m_JumpLabel.getModel().setSelectedItem(SelectedLabel);}
     m_JumpLabel.updateUI();
@@ -181,7 +181,7 @@ class FCOCSequActionRTCEvent extends FCOCSequActionPan implements ItemListener{
   @Override
   public void forceAddPointer(){
     try{
-      FCOCSequActionLabel JumpToLabel = (FCOCSequActionLabel) ((FCOCSequActionLabel) m_JumpLabel.getModel().getSelectedItem());
+      FCOCSequActionLabel JumpToLabel = (FCOCSequActionLabel) m_JumpLabel.getModel().getSelectedItem();
       JumpToLabel.addPointerAction(this);
     }catch(Exception e){}
   }    
@@ -232,7 +232,7 @@ class FCOCSequActionRTCEvent extends FCOCSequActionPan implements ItemListener{
     int nJumpOffset=0;
     // Offset is the target index minus this index, e.g. a label at 3 and this action at 10 give
     // -7. With no label selected, it stays 0 after logging.
-    try{	nJumpOffset = ((FCOCSequActionPan)(m_JumpLabel.getSelectedItem())).getIndex() - this.getIndex();}catch(java.lang.NullPointerException e){System.err.println("Error in RTCEvent action at line "+(int)getIndex()+" : nJumpOffset calculation failed.");}
+    try{	nJumpOffset = ((FCOCSequActionPan)(m_JumpLabel.getSelectedItem())).getIndex() - this.getIndex();}catch(NullPointerException e){System.err.println("Error in RTCEvent action at line "+getIndex()+" : nJumpOffset calculation failed.");}
     FCOCUtils.intToByteArrayLE(nJumpOffset, aActionSequObject, 5, 3);
     return aActionSequObject;
   }

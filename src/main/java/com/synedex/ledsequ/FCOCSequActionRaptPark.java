@@ -17,7 +17,7 @@ abstract class FCOCSequActionRaptPark extends FCOCSequActionPan implements ItemL
 private static final String[] m_aszRAPTORS ={"Raptor 1","Raptor 2","Raptor 3","Raptor 4","Raptor 5","Raptor 6","Raptor 7","Raptor 8","Raptor 9","Raptor 10","Raptor 11",
 "Raptor 12","Raptor 13","Raptor 14","Raptor 15","Raptor 16"};
 protected final JComboBox<String> m_Raptor = new JComboBox<String>(
-		(String[]) FCOCUtils.concatArrays(m_aszRAPTORS, m_aszVarShortList));
+		FCOCUtils.concatArrays(m_aszRAPTORS, m_aszVarShortList));
 protected final JLabel m_I2CAdd = new JLabel("",JLabel.RIGHT);
 	
 FCOCSequActionRaptPark(Byte[] aActionSequObject)

@@ -81,8 +81,8 @@ class FCOCSequActionTFMDetFnger extends FCOCSequActionPan implements ItemListene
 		Vector<FCOCSequActionLabel> LabelsList = getLabelsList();
 
 		m_JumpLabChoice.removeAllItems();
-		for(FCOCSequActionLabel JLabel : LabelsList)
-			m_JumpLabChoice.addItem(JLabel);
+		for(FCOCSequActionLabel Label : LabelsList)
+			m_JumpLabChoice.addItem(Label);
 
 		// With a null label, the combo keeps its default selection.
 		if(SelectedLabel != null) m_JumpLabChoice.getModel().setSelectedItem(SelectedLabel);
