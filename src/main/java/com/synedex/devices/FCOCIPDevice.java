@@ -245,7 +245,6 @@ public class FCOCIPDevice extends FCOCIPOnlyDevice
                   }
                 }
               }
-              ScanSocket.close();
             }
             catch(SocketTimeoutException STOEx)
             {
