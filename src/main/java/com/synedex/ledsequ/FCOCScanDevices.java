@@ -2,6 +2,7 @@ package com.synedex.ledsequ;
 
 import com.synedex.devices.FCOCDevice;
 import com.synedex.devices.FCOCIPDevice;
+import com.synedex.devices.FCOCRegisterBase;
 import com.synedex.devices.FCOIIPDeviceEvent;
 import com.synedex.utils.FCOCUtils;
 import com.synedex.utils.FCOISimpleEvent;
@@ -190,8 +191,8 @@ public class FCOCScanDevices extends JFrame implements Runnable, FCOIIPDeviceEve
 			
 			m_FModTCP.addSubDevice(m_szI2CSEQNAME, 0x55, 0x50, 0);
 			
-			m_FModTCP.addI2CDeviceRegister(m_szI2CSEQNAME, "SeqBridgeCmd", 0x54, 3,3,5, false);
-			m_FModTCP.addI2CDeviceRegister(m_szI2CSEQNAME, "SeqBridgeValue", 0x55, 16,3,5, false);
+			m_FModTCP.addI2CDeviceRegister(m_szI2CSEQNAME, "SeqBridgeCmd", 0x54, 3, FCOCRegisterBase.nAT_RW, FCOCRegisterBase.nDT_ARRAY, false);
+			m_FModTCP.addI2CDeviceRegister(m_szI2CSEQNAME, "SeqBridgeValue", 0x55, 16, FCOCRegisterBase.nAT_RW, FCOCRegisterBase.nDT_ARRAY, false);
 			
 			// Scan all address from 0x08 to 0x77.
 			// 0x68 (RTC) is reserved and is skipped.
