@@ -151,14 +151,14 @@ class FCOCSequActionGenI2CCmd extends FCOCSequActionI2CAtByte1 implements Change
 	public Byte[] bytesGetter(){
 		
 		Byte[] aActionSequObject = super.bytesGetter(20);
-		int nNbOfBytesToWrite, nbOfBytesToRead, nResultToVarNum, ii;
+		int nNbOfBytesToWrite, nNbOfBytesToRead, nResultToVarNum, ii;
 		
 		nNbOfBytesToWrite = ((SpinnerNumberModel)m_NbBytesToWrite.getModel()).getNumber().intValue();
 		if(m_WriteFrom.getSelectedIndex() == 0 ){ // Literal
-			nbOfBytesToRead = ((SpinnerNumberModel)m_NbBytesToRead.getModel()).getNumber().intValue();
+			nNbOfBytesToRead = ((SpinnerNumberModel)m_NbBytesToRead.getModel()).getNumber().intValue();
 		} else { // from var
 			// Mode index 1 is stored as 5 and index 2 as 6 in the read-count field.
-			nbOfBytesToRead = m_WriteFrom.getSelectedIndex() - 1 + 5;
+			nNbOfBytesToRead = m_WriteFrom.getSelectedIndex() - 1 + 5;
 		}
 		nResultToVarNum = m_ResultToVarNum.getSelectedIndex();
 		
@@ -167,7 +167,7 @@ class FCOCSequActionGenI2CCmd extends FCOCSequActionI2CAtByte1 implements Change
 		aActionSequObject[1] = (byte)((aActionSequObject[1] & 0xFE) | (nNbOfBytesToWrite >> 2));
 		// The byte cast drops bit 8, which is already stored in byte 1. Example: write 5, read 2,
 		// var 3 gives 320+16+3=339, stored as 0x53.
-		aActionSequObject[2] = (byte)((nNbOfBytesToWrite << 6) + (nbOfBytesToRead << 3) + (nResultToVarNum));
+		aActionSequObject[2] = (byte)((nNbOfBytesToWrite << 6) + (nNbOfBytesToRead << 3) + (nResultToVarNum));
 		
 		for(ii = 0 ; ii < 5; ii++){
 			// All five fields are encoded whatever the count. Empty or non-hex text makes parseInt
@@ -180,11 +180,11 @@ class FCOCSequActionGenI2CCmd extends FCOCSequActionI2CAtByte1 implements Change
 
 	@Override
 	public String toString(){
-		int nNbOfBytesToWrite, nbOfBytesToRead, nResultToVarNum, ii;
+		int nNbOfBytesToWrite, nNbOfBytesToRead, nResultToVarNum, ii;
 		String szString;
 		
 		nNbOfBytesToWrite = ((SpinnerNumberModel)m_NbBytesToWrite.getModel()).getNumber().intValue();
-		nbOfBytesToRead = ((SpinnerNumberModel)m_NbBytesToRead.getModel()).getNumber().intValue();
+		nNbOfBytesToRead = ((SpinnerNumberModel)m_NbBytesToRead.getModel()).getNumber().intValue();
 		nResultToVarNum = m_ResultToVarNum.getSelectedIndex();
 		
 		szString = getSzIndex() + "I2C:" + I2CAddToString();
@@ -201,13 +201,13 @@ class FCOCSequActionGenI2CCmd extends FCOCSequActionI2CAtByte1 implements Change
 					szString += szI2CValue;
 				}
 			}
-			if(nbOfBytesToRead > 0){
+			if(nNbOfBytesToRead > 0){
 				if(nNbOfBytesToWrite > 0){
 					szString = szString + " and read " ;
 				} else {
 					szString = szString + " Read " ;
 				}
-				szString = szString + nbOfBytesToRead + "B in Var" + (nResultToVarNum + 1); 
+				szString = szString + nNbOfBytesToRead + "B in Var" + (nResultToVarNum + 1); 
 			}
 		} else { // from var
 			szString += " Write ";
