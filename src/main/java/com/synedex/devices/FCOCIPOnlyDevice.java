@@ -435,7 +435,7 @@ public class FCOCIPOnlyDevice extends FCOCDevice {
 				    				System.err.println("Error: received a bad packet from device.");
 				    				nInBufferOffset = 0;
 				    			}
-				    			// 8 + nLengthOfParameters is a whole frame: 6-byte header, nLengthOfParameters parameter
+				    			// 8 + nLengthOfParameters is a whole frame: 6-byte header, the parameter
 				    			// bytes, 2-byte checksum.
 				    			while (nInBufferOffset >= (8 + nLengthOfParameters)) {
 				    				// Check if the frame is ok
