@@ -31,7 +31,7 @@ class FCOCConnectionTest extends FCOCGuiTestBase
 		assertTrue(waitText(m_Gui, "m_ParaPanVersionI2CDispLabel", "1.2/3.4"));
 		JSpinner IP1 = field(m_Gui, "m_ParaPanIP1Text"), IP4 = field(m_Gui, "m_ParaPanIP4Text"), Mask1 = field(m_Gui, "m_ParaPanSNM1Text");
 		assertTrue(waitFor(() -> Integer.valueOf(127).equals(IP1.getValue()) && Integer.valueOf(1).equals(IP4.getValue()) && Integer.valueOf(255).equals(Mask1.getValue()), 5000));
-		assertEquals("LedSeq IP", ((javax.swing.JTextField) field(m_Gui, "m_ParaPanNameText")).getText());
+		assertTrue(waitText(m_Gui, "m_ParaPanNameText", "LedSeq IP"));
 		// Switching to a second device: the first one's late "Disconnected" changes nothing
 		FCOCIPDeviceStandIn Second = new FCOCIPDeviceStandIn("127.0.0.2", 0xB0004, new byte[] { 2, 0, 0, 0, 0, 2 }, true);
 		try

@@ -120,8 +120,8 @@ abstract class FCOCGuiTestBase
 
 	protected String text(Object Owner, String szField) throws Exception
 	{
-		JLabel Label = field(Owner, szField);
-		return onEdt(Label::getText);
+		javax.swing.JComponent Component = field(Owner, szField);
+		return onEdt(() -> Component instanceof JLabel ? ((JLabel) Component).getText() : ((javax.swing.text.JTextComponent) Component).getText());
 	}
 
 	protected boolean waitText(Object Owner, String szField, String szText) throws Exception
